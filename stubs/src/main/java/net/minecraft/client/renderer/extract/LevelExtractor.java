@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's LevelExtractor (not served by any registry; the renderer is not
+// rebuilt): each frame it refreshes the visible sections when asked, and finds the block the
+// camera is inside, written from what the mod's mixin names.
+package net.minecraft.client.renderer.extract;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SectionOcclusionGraph;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import org.apache.commons.lang3.tuple.Pair;
+import org.jspecify.annotations.Nullable;
+
+public class LevelExtractor {
+    private final SectionOcclusionGraph sectionOcclusionGraph = new SectionOcclusionGraph();
+    private int sectionRefreshes;
+
+    public SectionOcclusionGraph sectionOcclusionGraph() {
+        return sectionOcclusionGraph;
+    }
+
+    /** How many times the visible sections were worked out again. */
+    public int sectionRefreshes() {
+        return sectionRefreshes;
+    }
+
+    public void extract(DeltaTracker deltaTracker, Camera camera, float worldPartialTicks) {
+        if (sectionOcclusionGraph.consumeFrustumUpdate()) {
+            sectionRefreshes++;
+        }
+    }
+
+    /** The block around the eye that blocks the view, probed at the eight corners of a small box. */
+    public static @Nullable Pair<BlockState, BlockPos> getViewBlockingStateAndPos(LocalPlayer player, Frustum frustum) {
+        if (player.noPhysics) {
+            return null;
+        }
+        Vec3 eye = player.getEyePosition();
+        AABB nearPlaneBounds = frustum.getNearPlaneBounds().move(eye);
+        double horizontalSpan = player.getBbWidth() * 0.8F;
+        double verticalSpan = 0.1F * player.getScale();
+        BlockPos.MutableBlockPos testPos = new BlockPos.MutableBlockPos();
+        for (int i = 0; i < 8; i++) {
+            testPos.set(eye.x + ((i & 1) - 0.5) * horizontalSpan, eye.y + ((i >> 1 & 1) - 0.5) * verticalSpan,
+                    eye.z + ((i >> 2 & 1) - 0.5) * horizontalSpan);
+            BlockState state = player.level().getBlockState(testPos);
+            if (state.getRenderShape() != RenderShape.INVISIBLE && state.isViewBlocking(player.level(), testPos, nearPlaneBounds)) {
+                return Pair.of(state, testPos.immutable());
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in for Minecraft's MinecraftServer (not served by any registry): one level, its players,
+// commands, rules, recipes and loot, tasks queued for the server thread, and the tick that runs them
+// and posts the tick events.
+package net.minecraft.server;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayDeque;
+import java.util.HashSet;
+import java.util.Queue;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.loot.LootTables;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final ServerLevel overworld;
+    private final PlayerList playerList;
+    private final Commands commands = new Commands();
+    private final GameRules gameRules = new GameRules();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final LootTables lootTables = new LootTables();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Set<UUID> operators = new HashSet<>();
+    private int tickCount;
+
+    public MinecraftServer() {
+        this.overworld = new ServerLevel(this, Level.OVERWORLD);
+        this.playerList = new PlayerList(this);
+    }
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public LootTables getLootTables() {
+        return lootTables;
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.BUILT_IN;
+    }
+
+    public boolean allowFlight() {
+        return true;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Queues {@code task} for the server thread; it runs at the start of the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One server tick: the queued tasks, every player, then ServerTickEvent.Post. */
+    public void tickServer() {
+        tickCount++;
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        for (var player : playerList.getPlayers()) {
+            player.tick();
+            if (player.connection != null) {
+                player.connection.tick();
+            }
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public void op(GameProfile profile) {
+        operators.add(profile.id());
+    }
+
+    public void deop(GameProfile profile) {
+        operators.remove(profile.id());
+    }
+
+    /** Operators hold every right up to gamemaster; others hold the rights anyone has. */
+    public LevelBasedPermissionSet getProfilePermissions(GameProfile profile) {
+        return operators.contains(profile.id()) ? LevelBasedPermissionSet.GAMEMASTER : LevelBasedPermissionSet.ALL;
+    }
+}

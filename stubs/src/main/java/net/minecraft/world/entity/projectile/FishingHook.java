@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's FishingHook (not served by any registry): a bobber cast from its
+// owner's eye along the owner's look.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class FishingHook extends Projectile {
+    private final int luck;
+    private final int lureSpeed;
+
+    public FishingHook(EntityType<? extends FishingHook> type, Level level) {
+        this(type, level, 0, 0);
+    }
+
+    private FishingHook(EntityType<? extends FishingHook> type, Level level, int luck, int lureSpeed) {
+        super(type, level);
+        this.luck = luck;
+        this.lureSpeed = lureSpeed;
+    }
+
+    /** Placed 0.3 blocks in front of the eye and cast at 0.6 blocks a tick along the look. */
+    public FishingHook(Player player, Level level, int luck, int lureSpeed) {
+        this(EntityTypes.FISHING_BOBBER, level, luck, lureSpeed);
+        setOwner(player);
+        float yaw = player.getYRot() * Mth.DEG_TO_RAD;
+        double x = player.getX() - Mth.sin(yaw) * 0.3;
+        double z = player.getZ() + Mth.cos(yaw) * 0.3;
+        snapTo(x, player.getEyeY(), z, player.getYRot(), player.getXRot());
+        Vec3 movement = Vec3.directionFromRotation(player.getXRot(), player.getYRot()).scale(0.6);
+        setDeltaMovement(movement);
+        setYRot((float) (Mth.atan2(movement.x, movement.z) * Mth.RAD_TO_DEG));
+        setXRot((float) (Mth.atan2(movement.y, movement.horizontalDistance()) * Mth.RAD_TO_DEG));
+    }
+
+    public int luck() {
+        return luck;
+    }
+
+    public int lureSpeed() {
+        return lureSpeed;
+    }
+}

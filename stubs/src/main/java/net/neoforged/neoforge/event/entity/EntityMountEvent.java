@@ -1,0 +1,34 @@
+// Stand-in for NeoForge's EntityMountEvent (not served by any registry): an entity mounts or
+// dismounts another.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+
+public class EntityMountEvent extends Event {
+    private final Entity entityMounting;
+    private final Entity entityBeingMounted;
+    private final boolean isMounting;
+
+    public EntityMountEvent(Entity entityMounting, Entity entityBeingMounted, boolean isMounting) {
+        this.entityMounting = entityMounting;
+        this.entityBeingMounted = entityBeingMounted;
+        this.isMounting = isMounting;
+    }
+
+    public boolean isMounting() {
+        return isMounting;
+    }
+
+    public boolean isDismounting() {
+        return !isMounting;
+    }
+
+    public Entity getEntityMounting() {
+        return entityMounting;
+    }
+
+    public Entity getEntityBeingMounted() {
+        return entityBeingMounted;
+    }
+}
