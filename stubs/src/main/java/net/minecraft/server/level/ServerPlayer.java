@@ -6,13 +6,12 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import com.mojang.datafixers.util.Either;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
@@ -36,7 +35,6 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
     private final ServerStatsCounter stats = new ServerStatsCounter();
-    private final List<Component> messages = new ArrayList<>();
     private Vec3 knownMovement = Vec3.ZERO;
     private boolean disconnected;
 
@@ -64,12 +62,9 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
 
     @Override
     public void sendSystemMessage(Component message) {
-        messages.add(message);
-    }
-
-    /** The system messages this player was sent, oldest first. */
-    public List<Component> receivedMessages() {
-        return messages;
+        if (connection != null) {
+            connection.send(new ClientboundSystemChatPacket(message, false));
+        }
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -79,6 +79,12 @@ public abstract class Player extends Avatar {
     }
 
     @Override
+    public void aiStep() {
+        setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
+        super.aiStep();
+    }
+
+    @Override
     protected float getFlyingSpeed() {
         return isSprinting() ? 0.025999999F : 0.02F;
     }

@@ -25,6 +25,9 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
+    /** Packages of the JDK and of the weaving libraries, which are never woven. */
+    private static final List<String> NOT_WOVEN = List.of("java/", "javax/", "jdk/", "sun/", "com/sun/",
+            "org/spongepowered/", "com/llamalad7/", "org/objectweb/asm/");
     private static final Pattern MIXIN_CONFIG = Pattern.compile("^\\s*config\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
 
     private MixinAgent() {
@@ -60,12 +63,15 @@ public final class MixinAgent {
         return configs;
     }
 
-    /** Hands each game class to the mixin transformer as it loads. */
+    /**
+     * Hands each class to the mixin transformer as it loads: the game's classes to be woven, and the
+     * mods' classes too, since the transformer also prepares the synthetic classes of mixins.
+     */
     private record Weaver(IMixinTransformer transformer) implements ClassFileTransformer {
         @Override
         public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain,
                                 byte[] bytes) {
-            if (className == null || !className.startsWith("net/minecraft/")) {
+            if (className == null || NOT_WOVEN.stream().anyMatch(className::startsWith)) {
                 return null;
             }
             String name = className.replace('/', '.');
