@@ -64,14 +64,16 @@ public final class MixinAgent {
     }
 
     /**
-     * Hands each class to the mixin transformer as it loads: the game's classes to be woven, and the
-     * mods' classes too, since the transformer also prepares the synthetic classes of mixins.
+     * Hands each class the application class loader loads to the mixin transformer: the game's
+     * classes to be woven, and the mods' classes too, since the transformer also prepares the
+     * synthetic classes of mixins. Other class loaders get the classes as they are.
      */
     private record Weaver(IMixinTransformer transformer) implements ClassFileTransformer {
         @Override
         public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain,
                                 byte[] bytes) {
-            if (className == null || NOT_WOVEN.stream().anyMatch(className::startsWith)) {
+            if (className == null || loader != ClassLoader.getSystemClassLoader()
+                    || NOT_WOVEN.stream().anyMatch(className::startsWith)) {
                 return null;
             }
             String name = className.replace('/', '.');
