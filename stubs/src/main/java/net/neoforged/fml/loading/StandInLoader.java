@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +35,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerResources;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -69,6 +72,7 @@ public final class StandInLoader {
     private final Path configDir;
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private final RegisterGameTestsEvent gameTests = new RegisterGameTestsEvent();
+    private final List<URL> modFiles = new ArrayList<>();
     private MinecraftServer server;
 
     private StandInLoader(Dist dist, Path configDir) {
@@ -99,6 +103,7 @@ public final class StandInLoader {
     }
 
     private void load() {
+        Bootstrap.bootStrap();
         if (dist == Dist.CLIENT) {
             new Minecraft();
         }
@@ -141,7 +146,9 @@ public final class StandInLoader {
         IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = new ModContainer(modId, bus);
         mods.put(modId, container);
-        for (ClassNode node : classesBeside(toml)) {
+        modFiles.add(toml);
+        for (byte[] bytes : filesBeside(toml, path -> path.endsWith(".class")).values()) {
+            ClassNode node = read(bytes);
             if (node.visibleAnnotations == null) {
                 continue;
             }
@@ -176,20 +183,20 @@ public final class StandInLoader {
         }
     }
 
-    /** The classes, read but not loaded, in the jar or folder that holds {@code toml}. */
-    private static List<ClassNode> classesBeside(URL toml) throws IOException {
-        List<ClassNode> nodes = new ArrayList<>();
+    /** The files in the jar or folder that holds {@code toml} whose paths pass {@code wanted}, by path. */
+    private static Map<String, byte[]> filesBeside(URL toml, Predicate<String> wanted) throws IOException {
+        Map<String, byte[]> files = new LinkedHashMap<>();
         if (toml.getProtocol().equals("jar")) {
             try (JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile()) {
                 for (var entry : Collections.list(jar.entries())) {
-                    if (entry.getName().endsWith(".class")) {
+                    if (wanted.test(entry.getName())) {
                         try (InputStream in = jar.getInputStream(entry)) {
-                            nodes.add(read(in.readAllBytes()));
+                            files.put(entry.getName(), in.readAllBytes());
                         }
                     }
                 }
             }
-            return nodes;
+            return files;
         }
         Path root;
         try {
@@ -197,12 +204,15 @@ public final class StandInLoader {
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
-                nodes.add(read(Files.readAllBytes(file)));
+        try (Stream<Path> walk = Files.walk(root)) {
+            for (Path file : walk.filter(Files::isRegularFile).toList()) {
+                String path = root.relativize(file).toString().replace('\\', '/');
+                if (wanted.test(path)) {
+                    files.put(path, Files.readAllBytes(file));
+                }
             }
         }
-        return nodes;
+        return files;
     }
 
     private static ClassNode read(byte[] bytes) {
@@ -264,9 +274,21 @@ public final class StandInLoader {
 
     // ---- running --------------------------------------------------------------------------------
 
-    /** Starts the server: its commands are registered, then ServerAboutToStartEvent is posted. */
+    /**
+     * Starts the server: it reads the mods' data (recipes, loot tables, item tags), its commands are
+     * registered, then ServerAboutToStartEvent is posted.
+     */
     public MinecraftServer startServer() {
         server = new MinecraftServer();
+        Map<String, byte[]> data = new LinkedHashMap<>();
+        try {
+            for (URL toml : modFiles) {
+                data.putAll(filesBeside(toml, path -> path.startsWith("data/") && path.endsWith(".json")));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ServerResources.load(server, data);
         ServerLifecycleHooks.setCurrentServer(server);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
