@@ -1,9 +1,16 @@
 // Stand-in for Minecraft's client (not served by any registry; the game is not rebuilt): the
-// running client, its local player and level, and whether it was asked to stop.
+// running client, its local player and level, whether it was asked to stop, and its frame: the
+// camera follows the player, the level is extracted, and its players are drawn around the camera.
 package net.minecraft.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -13,6 +20,9 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     public @Nullable ClientLevel level;
     private volatile boolean running = true;
+    private final Camera camera = new Camera();
+    private final AvatarRenderer avatarRenderer = new AvatarRenderer();
+    private final LevelExtractor levelExtractor = new LevelExtractor(avatarRenderer);
 
     public Minecraft() {
         instance = this;
@@ -28,5 +38,34 @@ public class Minecraft {
 
     public void stop() {
         running = false;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    public AvatarRenderer getAvatarRenderer() {
+        return avatarRenderer;
+    }
+
+    public LevelExtractor getLevelExtractor() {
+        return levelExtractor;
+    }
+
+    /** Renders one frame {@code partialTick} into the tick, seen from the local player. */
+    public void renderFrame(float partialTick) {
+        if (player == null) {
+            return;
+        }
+        if (camera.entity() != player) {
+            camera.setEntity(player);
+        }
+        DeltaTracker deltaTracker = runsNormally -> partialTick;
+        camera.update(deltaTracker);
+        levelExtractor.extract(deltaTracker, camera, partialTick);
+        Vec3 eye = camera.position();
+        for (AvatarRenderState state : levelExtractor.avatars()) {
+            avatarRenderer.submit(state, state.x - eye.x, state.y - eye.y, state.z - eye.z, new PoseStack());
+        }
     }
 }

@@ -1,14 +1,22 @@
 // Stand-in for Minecraft's LevelExtractor (not served by any registry; the renderer is not
-// rebuilt): each frame it refreshes the visible sections when asked, and finds the block the
-// camera is inside, written from what the mod's mixin names.
+// rebuilt): each frame it refreshes the visible sections when asked and extracts the render states
+// of the players in the camera entity's level; it finds the block the camera is inside, written from
+// what the mod's mixin names.
 package net.minecraft.client.renderer.extract;
 
 import net.minecraft.client.Camera;
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SectionOcclusionGraph;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -19,7 +27,13 @@ import org.jspecify.annotations.Nullable;
 
 public class LevelExtractor {
     private final SectionOcclusionGraph sectionOcclusionGraph = new SectionOcclusionGraph();
+    private final AvatarRenderer avatarRenderer;
+    private final List<AvatarRenderState> avatars = new ArrayList<>();
     private int sectionRefreshes;
+
+    public LevelExtractor(AvatarRenderer avatarRenderer) {
+        this.avatarRenderer = avatarRenderer;
+    }
 
     public SectionOcclusionGraph sectionOcclusionGraph() {
         return sectionOcclusionGraph;
@@ -30,9 +44,22 @@ public class LevelExtractor {
         return sectionRefreshes;
     }
 
+    /** The players' render states extracted by the last frame. */
+    public List<AvatarRenderState> avatars() {
+        return avatars;
+    }
+
     public void extract(DeltaTracker deltaTracker, Camera camera, float worldPartialTicks) {
         if (sectionOcclusionGraph.consumeFrustumUpdate()) {
             sectionRefreshes++;
+        }
+        avatars.clear();
+        if (camera.entity() != null) {
+            for (Entity entity : camera.entity().level().getAllEntities()) {
+                if (entity instanceof AbstractClientPlayer player) {
+                    avatars.add(avatarRenderer.createRenderState(player, worldPartialTicks));
+                }
+            }
         }
     }
 

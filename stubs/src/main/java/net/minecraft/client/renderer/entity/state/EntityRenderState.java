@@ -10,6 +10,10 @@ import net.minecraft.util.context.ContextKey;
 import org.jspecify.annotations.Nullable;
 
 public class EntityRenderState {
+    /** Where the entity's feet are in the world. */
+    public double x;
+    public double y;
+    public double z;
     private final Map<ContextKey<?>, Object> renderData = new HashMap<>();
 
     public <T> void setRenderData(ContextKey<T> key, @Nullable T value) {
