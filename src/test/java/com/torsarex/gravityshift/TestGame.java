@@ -1,23 +1,76 @@
 package com.torsarex.gravityshift;
 
+import com.mojang.authlib.GameProfile;
+
+import io.netty.channel.embedded.EmbeddedChannel;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
 /** The mod booted once through the stand-in loader, and its running server, shared by the tests. */
 public final class TestGame {
-    public static final StandInLoader LOADER = StandInLoader.boot(Dist.CLIENT, Path.of("target/mod/test-config"));
+    /** The config folder of this test run, its own so that parallel runs do not share config files. */
+    public static final Path CONFIG = configFolder();
+    public static final StandInLoader LOADER = StandInLoader.boot(Dist.CLIENT, CONFIG);
     public static final MinecraftServer SERVER = LOADER.startServer();
 
     private TestGame() {}
 
+    private static Path configFolder() {
+        try {
+            return Files.createTempDirectory("gravityshift-config");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** A new player joined through the player list, its sent packets kept in an embedded channel. */
     public static ServerPlayer join() {
         return new GameTestHelper(SERVER.overworld(), BlockPos.ZERO).makeMockServerPlayerInLevel();
+    }
+
+    /** As {@link #join()}, under the name {@code name}. */
+    public static ServerPlayer join(String name) {
+        GameProfile profile = new GameProfile(UUID.randomUUID(), name);
+        CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
+        ServerPlayer player = new ServerPlayer(SERVER, SERVER.overworld(), profile, cookie.clientInformation());
+        Connection connection = new Connection(PacketFlow.SERVERBOUND);
+        new EmbeddedChannel(connection);
+        SERVER.getPlayerList().placeNewPlayer(connection, player, cookie);
+        return player;
+    }
+
+    /**
+     * The packets sent to the player's client since the last read, oldest first; the client
+     * accepts the teleports among them, as a client does.
+     */
+    public static List<Object> readPackets(ServerPlayer player) {
+        EmbeddedChannel channel = (EmbeddedChannel) player.connection.getConnection().channel();
+        List<Object> sent = new ArrayList<>();
+        for (Object message; (message = channel.readOutbound()) != null; ) {
+            sent.add(message);
+            if (message instanceof ClientboundPlayerPositionPacket teleport) {
+                player.connection.handleAcceptTeleportPacket(new ServerboundAcceptTeleportationPacket(teleport.id(),
+                        player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot()));
+            }
+        }
+        return sent;
     }
 }

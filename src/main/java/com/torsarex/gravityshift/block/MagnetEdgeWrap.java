@@ -31,13 +31,16 @@ final class MagnetEdgeWrap {
 
     /**
      * While the player is on the ground, records the magnet top face they stand on most, or
-     * {@code null} if none; while airborne, keeps the previous value.
+     * {@code null} if none; while airborne, or on the ground with nothing under the body, keeps
+     * the previous value.
      */
     static void updateFloor(ServerPlayer player, GravityBlockContacts.State state,
                             Set<GravityContacts.Contact> touching, Direction gravity) {
         // Airborne ticks leave magnetFloor as it was, so tryWrap can still use the floor the
-        // player just left.
-        if (!player.onGround()) return;
+        // player just left. So does the tick that steps off the edge: its move is stopped along
+        // gravity before it goes sideways, so it ends on the ground with nothing under the body.
+        if (!player.onGround() || player.level().noCollision(player,
+                player.getBoundingBox().move(RotationUtil.upVector(gravity).scale(-EPSILON)))) return;
 
         Direction up = gravity.getOpposite();
         AABB box = player.getBoundingBox();

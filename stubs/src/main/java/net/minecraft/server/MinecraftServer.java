@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's MinecraftServer (not served by any registry): one level, its players,
-// commands, rules, recipes and loot, tasks queued for the server thread, and the tick that runs them
-// and posts the tick events.
+// Stand-in for Minecraft's MinecraftServer (not served by any registry): the overworld and the
+// nether, its players, commands and the console that runs them, rules, recipes and loot, tasks
+// queued for the server thread, and the tick that runs them and posts the tick events.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.logging.LogUtils;
 
 import java.util.ArrayDeque;
 import java.util.HashSet;
@@ -11,8 +12,12 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.players.PlayerList;
@@ -23,8 +28,14 @@ import net.minecraft.world.level.storage.loot.LootTables;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-public class MinecraftServer {
+import org.jspecify.annotations.Nullable;
+import org.slf4j.Logger;
+
+public class MinecraftServer implements CommandSource {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
     private final ServerLevel overworld;
+    private final ServerLevel nether;
     private final PlayerList playerList;
     private final Commands commands = new Commands();
     private final GameRules gameRules = new GameRules();
@@ -36,11 +47,17 @@ public class MinecraftServer {
 
     public MinecraftServer() {
         this.overworld = new ServerLevel(this, Level.OVERWORLD);
+        this.nether = new ServerLevel(this, Level.NETHER);
         this.playerList = new PlayerList(this);
     }
 
     public ServerLevel overworld() {
         return overworld;
+    }
+
+    /** The level of {@code dimension}, or null if the server has none. */
+    public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return dimension.equals(Level.OVERWORLD) ? overworld : dimension.equals(Level.NETHER) ? nether : null;
     }
 
     public PlayerList getPlayerList() {
@@ -49,6 +66,17 @@ public class MinecraftServer {
 
     public Commands getCommands() {
         return commands;
+    }
+
+    /** The console's source: no entity, every right, at the spawn; what it is told is logged. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, playerList.getSpawn(), overworld, LevelBasedPermissionSet.OWNER, "Server",
+                Component.literal("Server"), this, null);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        LOGGER.info(message.getString());
     }
 
     public GameRules getGameRules() {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer (not served by any registry): a player on the server with
-// its connection, game mode, known movement, statistics and messages, and the plain statistics,
-// bed reach and teleport placement the mod's mixins and calls name.
+// its connection, game mode, known movement, statistics and messages, the change of dimension, and
+// the plain statistics, bed reach and teleport placement the mod's mixins and calls name.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -28,6 +28,8 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player implements net.minecraft.commands.CommandSource {
     private final MinecraftServer server;
@@ -102,6 +104,24 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
 
     // ---- movement -------------------------------------------------------------------------
 
+    /** Set while the connection moves the body to check a client's move: the client's report counts its fall. */
+    public boolean checkingClientMove;
+
+    @Override
+    protected void checkFallDamage(double ya, boolean onGround, BlockState onState, BlockPos pos) {
+        if (!checkingClientMove) {
+            super.checkFallDamage(ya, onGround, onState, pos);
+        }
+    }
+
+    /** The server moves the body itself here, so the movement it knows is what the tick moved it by. */
+    @Override
+    public void tick() {
+        Vec3 before = position();
+        super.tick();
+        setKnownMovement(position().subtract(before));
+    }
+
     @Override
     public Vec3 getKnownMovement() {
         return knownMovement;
@@ -122,6 +142,26 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
         setOldPos();
         setDeltaMovement(absolute.deltaMovement());
         setKnownMovement(absolute.deltaMovement());
+    }
+
+    /**
+     * Teleports the player to {@code x, y, z} in {@code level}; entering another level moves it
+     * there and posts PlayerChangedDimensionEvent.
+     */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot,
+                              float xRot, boolean setCamera) {
+        ServerLevel from = level();
+        if (level != from) {
+            from.removeEntity(this);
+            setLevel(level);
+            level.addFreshEntity(this);
+        }
+        connection.teleport(new PositionMoveRotation(new Vec3(x, y, z), Vec3.ZERO, yRot, xRot), relatives);
+        if (level != from) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(),
+                    level.dimension()));
+        }
+        return true;
     }
 
     /** Counts the distance moved into the statistic its kind of movement belongs to. */

@@ -154,7 +154,9 @@ public class ServerGamePacketListenerImpl {
         if (player.onGround() && !packet.isOnGround() && movedUpwards) {
             player.jumpFromGround();
         }
+        player.checkingClientMove = true;
         player.move(MoverType.PLAYER, new Vec3(xDist, yDist, zDist));
+        player.checkingClientMove = false;
         double oyDist = yDist;
         xDist = targetX - player.getX();
         yDist = targetY - player.getY();

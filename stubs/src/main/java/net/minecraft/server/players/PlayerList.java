@@ -45,6 +45,10 @@ public class PlayerList {
     }
 
     /** Where new and respawned players appear: the feet position. */
+    public Vec3 getSpawn() {
+        return spawn;
+    }
+
     public void setSpawn(Vec3 spawn) {
         this.spawn = spawn;
     }
@@ -68,13 +72,14 @@ public class PlayerList {
 
     /**
      * Replaces {@code player} by a new one: after a death unless {@code keepAllPlayerData}, which
-     * is the return from the End. The new player appears at the spawn.
+     * is the return from the End. The new player keeps the old one's id and appears at the spawn.
      */
     public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
         players.remove(player);
         player.level().removeEntity(player);
         ServerLevel level = player.level();
         ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile(), player.clientInformation());
+        respawned.setId(player.getId());
         respawned.connection = player.connection;
         respawned.connection.player = respawned;
         respawned.restoreFrom(player, keepAllPlayerData);

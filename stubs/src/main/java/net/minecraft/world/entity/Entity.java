@@ -26,6 +26,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -33,7 +35,7 @@ public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     protected final RandomSource random = RandomSource.create();
@@ -89,6 +91,11 @@ public abstract class Entity {
 
     public int getId() {
         return id;
+    }
+
+    /** Takes over another entity's id, as a respawned player does its old self's. */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {
@@ -638,15 +645,16 @@ public abstract class Entity {
 
     // ---- falling ---------------------------------------------------------------------------
 
-    /** Counts the fall from the vertical movement, and lands it on the block below when on ground. */
+    /** Counts the fall from the downward movement, this one included, and lands it on the block below when on ground. */
     protected void checkFallDamage(double ya, boolean onGround, BlockState onState, BlockPos pos) {
+        if (ya < 0.0) {
+            fallDistance -= ya;
+        }
         if (onGround) {
             if (fallDistance > 0.0) {
                 onState.getBlock().fallOn(level, onState, pos, this, fallDistance);
             }
             resetFallDistance();
-        } else if (ya < 0.0) {
-            fallDistance -= ya;
         }
     }
 
@@ -742,6 +750,7 @@ public abstract class Entity {
         if (isPassenger()) {
             stopRiding();
         }
+        NeoForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, true));
         this.vehicle = vehicle;
         vehicle.passengers.add(this);
         setPose(Pose.STANDING);
@@ -753,8 +762,10 @@ public abstract class Entity {
         removeVehicle();
     }
 
+    /** Leaves the vehicle; EntityMountEvent is posted while the entity still rides it. */
     public void removeVehicle() {
         if (vehicle != null) {
+            NeoForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, false));
             Entity old = vehicle;
             vehicle = null;
             old.passengers.remove(this);

@@ -128,6 +128,17 @@ public abstract class LivingEntity extends Entity {
         setPose(Pose.DYING);
     }
 
+    /**
+     * A fall longer than the safe_fall_distance attribute hurts by a point a block beyond it, scaled
+     * by {@code multiplier} and the fall_damage_multiplier attribute.
+     */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        double beyondSafe = fallDistance + 1.0E-6 - getAttributeValue(Attributes.SAFE_FALL_DISTANCE);
+        int damage = Mth.floor(beyondSafe * multiplier * getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
+        return damage > 0 && hurtServer((ServerLevel) level(), source, damage);
+    }
+
     public void kill(ServerLevel level) {
         hurtServer(level, level.damageSources().genericKill(), Float.MAX_VALUE);
     }
@@ -378,7 +389,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public double getGravity() {
-        return isNoGravity() ? 0.0 : attributesOr(Attributes.GRAVITY, 0.08F);
+        return isNoGravity() ? 0.0 : getAttributeValue(Attributes.GRAVITY);
     }
 
     /** The gravity of this tick: slow falling caps it while not rising. */

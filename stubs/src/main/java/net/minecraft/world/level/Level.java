@@ -35,6 +35,8 @@ import org.jspecify.annotations.Nullable;
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
 
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();

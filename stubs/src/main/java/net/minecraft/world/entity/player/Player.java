@@ -31,6 +31,8 @@ import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 
 public abstract class Player extends Avatar {
     private static final EntityDimensions STANDING = EntityDimensions.scalable(0.6F, 1.8F).withEyeHeight(1.62F);
@@ -211,7 +213,9 @@ public abstract class Player extends Avatar {
         return Either.right(Unit.INSTANCE);
     }
 
+    /** Wakes up; PlayerWakeUpEvent is posted while the player still sleeps. */
     public void stopSleepInBed(boolean forcefulWakeUp, boolean updateLevelList) {
+        NeoForge.EVENT_BUS.post(new PlayerWakeUpEvent(this));
         stopSleeping();
     }
 
