@@ -18,6 +18,10 @@ public class DamageSources {
         return source(DamageTypes.FELL_OUT_OF_WORLD);
     }
 
+    public DamageSource flyIntoWall() {
+        return source(DamageTypes.FLY_INTO_WALL);
+    }
+
     public DamageSource genericKill() {
         return source(DamageTypes.GENERIC_KILL);
     }

@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 public final class DamageTypes {
     public static final ResourceKey<DamageType> FALL = register("fall");
     public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = register("out_of_world");
+    public static final ResourceKey<DamageType> FLY_INTO_WALL = register("fly_into_wall");
     public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill");
     public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack");

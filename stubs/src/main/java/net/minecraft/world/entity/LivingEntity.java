@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (not served by any registry): attributes, health, effects,
-// hands, and the plain travel, jump, knockback, blocking, dropping and sight the mod's mixins hook,
-// written from what those mixins name.
+// hands, head yaw, and the plain travel, jump, swimming, gliding, knockback, blocking, dropping and
+// sight the mod's mixins hook, written from what those mixins name.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -45,6 +45,7 @@ public abstract class LivingEntity extends Entity {
     private int useTicks;
     private @Nullable BlockPos sleepingPos;
     private float speed;
+    private float yHeadRot;
     protected boolean jumping;
     private int noJumpDelay;
     private boolean fallFlying;
@@ -158,6 +159,17 @@ public abstract class LivingEntity extends Entity {
 
     public float getScale() {
         return 1.0F;
+    }
+
+    /** The head's own yaw, which may differ from the body's. */
+    @Override
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    @Override
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
     }
 
     @Override
@@ -351,6 +363,9 @@ public abstract class LivingEntity extends Entity {
             }
         } else {
             noJumpDelay = 0;
+            if (isInWater() && isShiftKeyDown()) {
+                goDownInWater();
+            }
         }
         travel(new Vec3(xxa, yya, zza));
     }
@@ -451,15 +466,22 @@ public abstract class LivingEntity extends Entity {
         this.fallFlying = fallFlying;
     }
 
-    /** Glides along the look, trading height for speed, then moves. */
+    /**
+     * Glides along the look, trading height for speed, then moves; flying into a wall hurts by the
+     * glide speed it took off.
+     */
     protected void travelFallFlying(Vec3 input) {
-        Vec3 movement = updateFallFlyingMovement(getDeltaMovement());
+        Vec3 lastMovement = getDeltaMovement();
+        double lastSpeed = lastMovement.horizontalDistance();
+        Vec3 movement = updateFallFlyingMovement(lastMovement);
         setDeltaMovement(movement);
         move(MoverType.SELF, movement);
         checkFallDistanceAccumulation();
-        if (horizontalCollision) {
-            double speed = getDeltaMovement().horizontalDistance();
-            walkAnimationDistance = (float) speed;
+        if (horizontalCollision && level() instanceof ServerLevel serverLevel) {
+            float damage = (float) ((lastSpeed - getDeltaMovement().horizontalDistance()) * 10.0 - 3.0);
+            if (damage > 0.0F) {
+                hurtServer(serverLevel, serverLevel.damageSources().flyIntoWall(), damage);
+            }
         }
         if (onGround()) {
             setFallFlying(false);

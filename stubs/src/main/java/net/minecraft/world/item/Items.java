@@ -18,6 +18,7 @@ public final class Items {
     public static final Item ENDER_PEARL = register("ender_pearl", Item::new);
     public static final Item REDSTONE = register("redstone", Item::new);
     public static final Item STICK = register("stick", Item::new);
+    public static final Item IRON_SWORD = register("iron_sword", Item::new);
     public static final Item SNOWBALL = register("snowball", Item::new);
     public static final Item BUCKET = register("bucket", Item::new);
     public static final Item WATER_BUCKET = register("water_bucket", Item::new);

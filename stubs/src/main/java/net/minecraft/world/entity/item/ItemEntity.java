@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ItemEntity (not served by any registry): a dropped stack that falls
-// under plain gravity and drag.
+// under plain gravity and drag, and wears down when hit.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -13,6 +15,7 @@ import net.minecraft.world.phys.Vec3;
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
     private int pickupDelay;
+    private float health = 5.0F;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -40,6 +43,16 @@ public class ItemEntity extends Entity {
 
     public void setDefaultPickUpDelay() {
         setPickUpDelay(10);
+    }
+
+    /** A hit wears the stack down; it is gone once its health runs out. */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        health -= amount;
+        if (health <= 0.0F) {
+            discard();
+        }
+        return true;
     }
 
     @Override

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
@@ -160,7 +161,10 @@ public abstract class Player extends Avatar {
 
     // ---- attacks -------------------------------------------------------------------------------
 
-    /** Hurts the target; knockback from the weapon and sprinting pushes it away along the yaw. */
+    /**
+     * Hurts the target; knockback from the weapon and sprinting pushes it away along the yaw, and a
+     * sword swung on the ground without sprinting sweeps the entities around the target.
+     */
     public void attack(Entity target) {
         float damage = getAttributes().hasAttribute(Attributes.ATTACK_DAMAGE)
                 ? (float) getAttributeValue(Attributes.ATTACK_DAMAGE) : 1.0F;
@@ -170,8 +174,12 @@ public abstract class Player extends Avatar {
             knockback += 1.0F;
         }
         Vec3 oldMovement = target.getDeltaMovement();
+        boolean sweep = !isSprinting() && onGround() && getMainHandItem().is(Items.IRON_SWORD);
         if (target.hurtServer((ServerLevel) level(), source, damage)) {
             causeExtraKnockback(target, knockback, oldMovement, source, damage);
+            if (sweep) {
+                doSweepAttack(target, damage, source, 1.0F, target.getBoundingBox().inflate(1.0, 0.25, 1.0));
+            }
         }
     }
 
