@@ -136,7 +136,8 @@ class InteractionTest {
         attacker.setSprinting(true);
         attacker.setDeltaMovement(0.3, 0.2, 0.1);
         attacker.attack(target);
-        assertVec(away.scale(0.5), target.getDeltaMovement(), 1e-6);
+        // The hit's own knockback of 0.4 away from the attacker (world -x), halved by the extra one.
+        assertVec(away.scale(0.5).add(-0.2, 0, 0), target.getDeltaMovement(), 1e-6);
         // The attacker slows across its own gravity; world x, its local up, keeps its speed.
         assertVec(new Vec3(0.3, 0.12, 0.06), attacker.getDeltaMovement(), 1e-9);
 
@@ -201,8 +202,10 @@ class InteractionTest {
         float yaw = 30.0F * Mth.DEG_TO_RAD;
         assertVec(eye.add(RotationUtil.vecPlayerToWorld(-Mth.sin(yaw) * 0.3, 0, Mth.cos(yaw) * 0.3, EAST)),
                 hook.position(), 1e-6);
-        assertVec(look.scale(0.6), hook.getDeltaMovement(), 1e-6);
-        assertEquals(Math.toDegrees(Math.asin(look.y)), hook.getXRot(), 1e-3);
+        // 0.6 along the look, and a random extra of 0.5, give or take 0.0103365, on each axis.
+        Vec3 cast = hook.getDeltaMovement();
+        assertVec(look.scale(1.1), cast, 0.0104);
+        assertEquals(Math.toDegrees(Math.asin(cast.normalize().y)), hook.getXRot(), 1e-3);
     }
 
     @Test

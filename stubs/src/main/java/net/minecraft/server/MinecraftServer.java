@@ -108,7 +108,7 @@ public class MinecraftServer implements CommandSource {
         tasks.add(task);
     }
 
-    /** One server tick: the queued tasks, every player, then ServerTickEvent.Post. */
+    /** One server tick: the queued tasks, every player, the levels' other entities, then ServerTickEvent.Post. */
     public void tickServer() {
         tickCount++;
         for (Runnable task; (task = tasks.poll()) != null; ) {
@@ -121,6 +121,8 @@ public class MinecraftServer implements CommandSource {
                 player.connection.tick();
             }
         }
+        overworld.tickEntities();
+        nether.tickEntities();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's RandomSource (not served by any registry): a seedable random source.
+// Stand-in for Minecraft's RandomSource (not served by any registry): a seedable random source
+// and the triangular spread drawn from it.
 package net.minecraft.util;
 
 import java.util.Random;
@@ -47,4 +48,9 @@ public interface RandomSource {
     int nextInt(int bound);
 
     double nextGaussian();
+
+    /** A value around {@code mode}, at most {@code deviation} off, likelier the nearer it is. */
+    default double triangle(double mode, double deviation) {
+        return mode + deviation * (nextDouble() - nextDouble());
+    }
 }

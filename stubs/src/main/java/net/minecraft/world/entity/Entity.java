@@ -772,6 +772,11 @@ public abstract class Entity {
         }
     }
 
+    /** Where a passenger is set down when it leaves: on top of this entity's box. */
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new Vec3(getX(), getBoundingBox().maxY, getZ());
+    }
+
     // ---- removal ---------------------------------------------------------------------------
 
     public boolean isRemoved() {

@@ -115,6 +115,10 @@ public abstract class LivingEntity extends Entity {
         }
         lastDamageSource = source;
         setHealth(health - amount);
+        Entity attacker = source.getDirectEntity();
+        if (attacker != null) {
+            knockback(0.4F, attacker.getX() - getX(), attacker.getZ() - getZ(), source, amount);
+        }
         if (isDeadOrDying()) {
             die(source);
         }
@@ -301,7 +305,7 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    // ---- sleeping and climbing -------------------------------------------------------------
+    // ---- sleeping, riding and climbing -----------------------------------------------------
 
     public boolean isSleeping() {
         return sleepingPos != null;
@@ -328,6 +332,17 @@ public abstract class LivingEntity extends Entity {
         setPose(Pose.STANDING);
         if (bed != null) {
             setPos(bed.getX() + 0.5, bed.getY() + 1.0, bed.getZ() + 0.5);
+        }
+    }
+
+    /** Leaves the vehicle and, unless removed, steps off where the vehicle sets its passengers down. */
+    @Override
+    public void removeVehicle() {
+        Entity vehicle = getVehicle();
+        super.removeVehicle();
+        if (vehicle != null && !isRemoved()) {
+            Vec3 at = vehicle.getDismountLocationForPassenger(this);
+            teleportTo(at.x, at.y, at.z);
         }
     }
 

@@ -20,7 +20,7 @@ public final class Items {
     public static final Item STICK = register("stick", Item::new);
     public static final Item IRON_SWORD = register("iron_sword", Item::new);
     public static final Item SNOWBALL = register("snowball", Item::new);
-    public static final Item BUCKET = register("bucket", Item::new);
+    public static final Item BUCKET = register("bucket", BucketItem::new);
     public static final Item WATER_BUCKET = register("water_bucket", Item::new);
     public static final Item OAK_SIGN = register("oak_sign", Item::new);
     public static final Item SHIELD = register("shield", properties -> new Item(

@@ -23,7 +23,10 @@ public class FishingHook extends Projectile {
         this.lureSpeed = lureSpeed;
     }
 
-    /** Placed 0.3 blocks in front of the eye and cast at 0.6 blocks a tick along the look. */
+    /**
+     * Placed 0.3 blocks in front of the eye and cast along the look at 0.6 blocks a tick, plus a
+     * random extra of about 0.5 on each axis.
+     */
     public FishingHook(Player player, Level level, int luck, int lureSpeed) {
         this(EntityTypes.FISHING_BOBBER, level, luck, lureSpeed);
         setOwner(player);
@@ -31,7 +34,10 @@ public class FishingHook extends Projectile {
         double x = player.getX() - Mth.sin(yaw) * 0.3;
         double z = player.getZ() + Mth.cos(yaw) * 0.3;
         snapTo(x, player.getEyeY(), z, player.getYRot(), player.getXRot());
-        Vec3 movement = Vec3.directionFromRotation(player.getXRot(), player.getYRot()).scale(0.6);
+        Vec3 look = Vec3.directionFromRotation(player.getXRot(), player.getYRot());
+        double speed = 0.6 / look.length();
+        Vec3 movement = look.multiply(speed + random.triangle(0.5, 0.0103365), speed + random.triangle(0.5, 0.0103365),
+                speed + random.triangle(0.5, 0.0103365));
         setDeltaMovement(movement);
         setYRot((float) (Mth.atan2(movement.x, movement.z) * Mth.RAD_TO_DEG));
         setXRot((float) (Mth.atan2(movement.y, movement.horizontalDistance()) * Mth.RAD_TO_DEG));

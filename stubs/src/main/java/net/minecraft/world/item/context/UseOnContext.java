@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -53,6 +54,14 @@ public class UseOnContext {
 
     public Direction getClickedFace() {
         return hitResult.getDirection();
+    }
+
+    public Vec3 getClickLocation() {
+        return hitResult.getLocation();
+    }
+
+    protected final BlockHitResult hitResult() {
+        return hitResult;
     }
 
     public Direction getHorizontalDirection() {

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's AbstractFurnaceBlock (not served by any registry): a horizontal facing.
+// Stand-in for Minecraft's AbstractFurnaceBlock (not served by any registry): a horizontal facing,
+// placed with its front toward the player.
 package net.minecraft.world.level.block;
 
 import java.util.List;
 
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class AbstractFurnaceBlock extends FacingBlock {
@@ -17,5 +20,10 @@ public class AbstractFurnaceBlock extends FacingBlock {
     @Override
     protected List<Property<?>> stateProperties() {
         return List.of(FACING);
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Block (not served by any registry): a block kind with its default
-// state, full-cube shapes unless it says otherwise, its item, drops and the landing of a fall.
+// state, full-cube shapes unless it says otherwise, its placement state, its item, drops and the
+// landing of a fall.
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
@@ -13,6 +14,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -68,6 +70,11 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos) {
         return properties.hasCollision() ? getShape(state, level, pos) : Shapes.empty();
+    }
+
+    /** The state the block is placed in; its default unless it turns to the player. */
+    public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState();
     }
 
     public RenderShape getRenderShape(BlockState state) {
