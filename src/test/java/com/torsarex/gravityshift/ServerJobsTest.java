@@ -14,7 +14,6 @@ import com.torsarex.gravityshift.util.RotationUtil;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -44,27 +43,22 @@ class ServerJobsTest {
     private static final MinecraftServer SERVER = TestGame.SERVER;
     private static final ServerLevel LEVEL = SERVER.overworld();
 
-    private final List<ServerPlayer> joined = new ArrayList<>();
-    private final List<BlockPos> placed = new ArrayList<>();
+    private final TestGame.Scratch scratch = new TestGame.Scratch();
 
     @AfterEach
     void cleanUp() {
-        joined.forEach(SERVER.getPlayerList()::remove);
-        placed.forEach(pos -> LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+        scratch.clear();
     }
 
     private ServerPlayer join(String name, Vec3 feet) {
-        ServerPlayer player = TestGame.join(name);
-        joined.add(player);
+        ServerPlayer player = scratch.join(name);
         TestGame.readPackets(player);
         player.teleportTo(feet.x, feet.y, feet.z);
         return player;
     }
 
     private void stone(int x, int y, int z) {
-        BlockPos pos = new BlockPos(x, y, z);
-        placed.add(pos);
-        LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        scratch.set(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState());
     }
 
     private static int indexOf(List<Object> sent, Class<?> type, int from) {
@@ -119,9 +113,7 @@ class ServerJobsTest {
             ServerPlayer player = join("fit" + i, new Vec3(1000.5, 64.0, 10.5));
             assertTrue(GravityApi.setGravityDirection(player, EAST));
             Vectors.assertVec(new Vec3(feetX[i], 64.9, 10.5), player.position(), 1e-6);
-            cleanUp();
-            joined.clear();
-            placed.clear();
+            scratch.clear();
         }
     }
 
@@ -159,7 +151,7 @@ class ServerJobsTest {
             dying.kill(LEVEL);
             TestGame.readPackets(dying);
             ServerPlayer respawned = SERVER.getPlayerList().respawn(dying, false, Entity.RemovalReason.KILLED);
-            joined.add(respawned);
+            scratch.track(respawned);
             assertEquals(UP, GravityApi.getGravityDirection(respawned));
             List<Object> sent = TestGame.readPackets(respawned);
             int gravity = indexOf(sent, ClientboundUpdateAttributesPacket.class,
@@ -172,12 +164,12 @@ class ServerJobsTest {
             GravityApi.setGravityDirection(respawned, EAST);
             respawned.kill(LEVEL);
             ServerPlayer reset = SERVER.getPlayerList().respawn(respawned, false, Entity.RemovalReason.KILLED);
-            joined.add(reset);
+            scratch.track(reset);
             assertEquals(DOWN, GravityApi.getOwnGravityDirection(reset));
 
             GravityApi.setGravityDirection(reset, EAST);
             ServerPlayer back = SERVER.getPlayerList().respawn(reset, true, Entity.RemovalReason.CHANGED_DIMENSION);
-            joined.add(back);
+            scratch.track(back);
             assertEquals(EAST, GravityApi.getOwnGravityDirection(back));
         } finally {
             SERVER.getGameRules().set(keep, true, SERVER);

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTestHelper;
@@ -21,6 +22,8 @@ import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
 
@@ -72,5 +75,53 @@ public final class TestGame {
             }
         }
         return sent;
+    }
+
+    /**
+     * What one test joined and placed in the shared game, so that it can be undone: players leave
+     * the player list in the order they were tracked, then blocks go back to air in the order they
+     * were set. A test class keeps one, made afresh for each test, and clears it after each.
+     */
+    public static final class Scratch {
+        private final List<ServerPlayer> players = new ArrayList<>();
+        private final List<BlockPos> blocks = new ArrayList<>();
+
+        /** As {@link TestGame#join()}, the player tracked. */
+        public ServerPlayer join() {
+            return track(TestGame.join());
+        }
+
+        /** As {@link TestGame#join(String)}, the player tracked. */
+        public ServerPlayer join(String name) {
+            return track(TestGame.join(name));
+        }
+
+        /** Tracks a player the test got otherwise, such as a respawned clone; returns it. */
+        public ServerPlayer track(ServerPlayer player) {
+            players.add(player);
+            return player;
+        }
+
+        /** Sets the overworld's block at {@code pos} to {@code state}, with updates to clients and neighbours. */
+        public void set(BlockPos pos, BlockState state) {
+            blocks.add(pos.immutable());
+            SERVER.overworld().setBlock(pos, state, 3);
+        }
+
+        /** Removes the tracked players and sets the tracked blocks back to air, forgetting both. */
+        public void clear() {
+            removePlayers(player -> { });
+            blocks.forEach(pos -> SERVER.overworld().setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+            blocks.clear();
+        }
+
+        /** Removes the tracked players from the player list, running {@code beforeLeaving} on each first. */
+        public void removePlayers(Consumer<ServerPlayer> beforeLeaving) {
+            players.forEach(player -> {
+                beforeLeaving.accept(player);
+                SERVER.getPlayerList().remove(player);
+            });
+            players.clear();
+        }
     }
 }

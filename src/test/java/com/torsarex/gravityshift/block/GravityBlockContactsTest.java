@@ -14,7 +14,6 @@ import com.torsarex.gravityshift.GravityApi;
 import com.torsarex.gravityshift.TestGame;
 import com.torsarex.gravityshift.block.GravityContacts.Contact;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,19 +42,15 @@ class GravityBlockContactsTest {
     private static final MinecraftServer SERVER = TestGame.SERVER;
     private static final ServerLevel LEVEL = SERVER.overworld();
 
-    private final List<ServerPlayer> joined = new ArrayList<>();
-    private final List<BlockPos> placed = new ArrayList<>();
+    private final TestGame.Scratch scratch = new TestGame.Scratch();
 
     @AfterEach
     void cleanUp() {
-        joined.forEach(SERVER.getPlayerList()::remove);
-        placed.forEach(pos -> LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+        scratch.clear();
     }
 
     private void set(int x, int y, int z, Block block) {
-        BlockPos pos = new BlockPos(x, y, z);
-        placed.add(pos);
-        LEVEL.setBlock(pos, block.defaultBlockState(), 3);
+        scratch.set(new BlockPos(x, y, z), block.defaultBlockState());
     }
 
     /** A stone floor under y 64 from x {@code fromX} to {@code toX} at z 0. */
@@ -66,8 +61,7 @@ class GravityBlockContactsTest {
     }
 
     private ServerPlayer join(double x) {
-        ServerPlayer player = TestGame.join("contacts");
-        joined.add(player);
+        ServerPlayer player = scratch.join("contacts");
         place(player, x);
         return player;
     }
@@ -176,7 +170,7 @@ class GravityBlockContactsTest {
         player.teleportTo(SERVER.getLevel(Level.NETHER), 1230.5, 64.0, 0.5, Set.of(), 0.0F, 0.0F, false);
         assertNotSame(state, state = GravityBlockContacts.state(player));
         ServerPlayer clone = SERVER.getPlayerList().respawn(player, true, Entity.RemovalReason.CHANGED_DIMENSION);
-        joined.add(clone);
+        scratch.track(clone);
         assertNotSame(state, state = GravityBlockContacts.state(clone));
         SERVER.getPlayerList().remove(clone);
         assertNotSame(state, GravityBlockContacts.state(clone));

@@ -11,7 +11,6 @@ import com.torsarex.gravityshift.Vectors;
 import com.torsarex.gravityshift.network.MagnetWrapPayload;
 import com.torsarex.gravityshift.util.RotationUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -34,26 +33,21 @@ class MagnetEdgeWrapTest {
     private static final MinecraftServer SERVER = TestGame.SERVER;
     private static final ServerLevel LEVEL = SERVER.overworld();
 
-    private final List<ServerPlayer> joined = new ArrayList<>();
-    private final List<BlockPos> placed = new ArrayList<>();
+    private final TestGame.Scratch scratch = new TestGame.Scratch();
 
     @AfterEach
     void cleanUp() {
-        joined.forEach(SERVER.getPlayerList()::remove);
-        placed.forEach(pos -> LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+        scratch.clear();
     }
 
     private void set(int x, Block block) {
-        BlockPos pos = new BlockPos(x, 64, 0);
-        placed.add(pos);
-        LEVEL.setBlock(pos, block.defaultBlockState(), 3);
+        scratch.set(new BlockPos(x, 64, 0), block.defaultBlockState());
     }
 
     /** A player standing on the magnet at {@code magnetX}, facing +x; its client knows the wrap channel if asked. */
     private ServerPlayer joinOnMagnet(int magnetX, boolean wrapChannel) {
         set(magnetX, GravityBlocks.MAGNET_BLOCK.get());
-        ServerPlayer player = TestGame.join("wrapper");
-        joined.add(player);
+        ServerPlayer player = scratch.join("wrapper");
         if (wrapChannel) {
             player.connection.getConnection().payloadChannels().add(MagnetWrapPayload.TYPE.id());
         }

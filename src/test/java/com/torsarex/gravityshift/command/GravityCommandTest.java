@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 class GravityCommandTest {
     private static final MinecraftServer SERVER = TestGame.SERVER;
 
-    private final List<ServerPlayer> joined = new ArrayList<>();
+    private final TestGame.Scratch scratch = new TestGame.Scratch();
     /** Players that other tests left joined, kept out of the list meanwhile so that @a finds these tests' own. */
     private final List<ServerPlayer> others = new ArrayList<>();
 
@@ -43,16 +43,12 @@ class GravityCommandTest {
 
     @AfterEach
     void leave() {
-        joined.forEach(player -> {
-            SERVER.deop(player.getGameProfile());
-            SERVER.getPlayerList().remove(player);
-        });
+        scratch.removePlayers(player -> SERVER.deop(player.getGameProfile()));
         SERVER.getPlayerList().getPlayers().addAll(0, others);
     }
 
     private ServerPlayer join(String name, double x) {
-        ServerPlayer player = TestGame.join(name);
-        joined.add(player);
+        ServerPlayer player = scratch.join(name);
         TestGame.readPackets(player);
         player.teleportTo(x, 64.0, 0.5);
         return player;

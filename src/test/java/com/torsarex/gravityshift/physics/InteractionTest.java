@@ -71,13 +71,11 @@ import org.junit.jupiter.api.Test;
 class InteractionTest {
     private static final ServerLevel LEVEL = TestGame.SERVER.overworld();
 
-    private final List<ServerPlayer> players = new ArrayList<>();
-    private final List<BlockPos> blocks = new ArrayList<>();
+    private final TestGame.Scratch scratch = new TestGame.Scratch();
 
     @AfterEach
     void cleanUp() {
-        players.forEach(TestGame.SERVER.getPlayerList()::remove);
-        blocks.forEach(pos -> LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+        scratch.clear();
     }
 
     @Test
@@ -335,8 +333,7 @@ class InteractionTest {
 
     /** A joined player at rest under {@code gravity}, its feet then put at {@code (x, y, z)}. */
     private ServerPlayer player(Direction gravity, double x, double y, double z) {
-        ServerPlayer player = TestGame.join();
-        players.add(player);
+        ServerPlayer player = scratch.join();
         if (gravity != DOWN) {
             assertTrue(GravityApi.setGravityDirection(player, gravity));
         }
@@ -351,8 +348,7 @@ class InteractionTest {
     }
 
     private void set(BlockPos pos, Block block) {
-        blocks.add(pos.immutable());
-        LEVEL.setBlock(pos, block.defaultBlockState(), 3);
+        scratch.set(pos, block.defaultBlockState());
     }
 
     private static DamageSource hitFrom(Vec3 position) {

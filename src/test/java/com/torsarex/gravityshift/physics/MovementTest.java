@@ -57,15 +57,11 @@ class MovementTest {
     private static final Vec3 FORWARD = new Vec3(-1, 0, 0);
 
     private final ServerLevel level = TestGame.SERVER.overworld();
-    private final List<BlockPos> blocks = new ArrayList<>();
-    private final List<ServerPlayer> players = new ArrayList<>();
+    private final TestGame.Scratch scratch = new TestGame.Scratch();
 
     @AfterEach
     void cleanUp() {
-        blocks.forEach(pos -> level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
-        blocks.clear();
-        players.forEach(TestGame.SERVER.getPlayerList()::remove);
-        players.clear();
+        scratch.clear();
     }
 
     @Test
@@ -117,7 +113,7 @@ class MovementTest {
             double face = floor(gravity, 3, 4);
             Direction ahead = ahead(gravity);
             for (int i = 2; i <= 4; i++) {
-                set(START.relative(gravity, 2).relative(ahead, i), halfBlockOn(gravity));
+                scratch.set(START.relative(gravity, 2).relative(ahead, i), halfBlockOn(gravity));
             }
             ServerPlayer player = playerUnder(gravity);
             landOn(player, face, gravity);
@@ -189,7 +185,7 @@ class MovementTest {
     void boxEyeAndViewTurnWithGravityAndTheBoxFollowsTheAttribute() {
         ServerPlayer player = playerUnder(DOWN);
         AttributeInstance attribute = player.getAttributes().getInstance(GravityAttributes.GRAVITY_DIRECTION);
-        set(START.above(), Blocks.STONE.defaultBlockState());
+        scratch.set(START.above(), Blocks.STONE.defaultBlockState());
         for (Direction gravity : GRAVITIES) {
             Vec3 up = RotationUtil.upVector(gravity);
             // The eye 0.1 below the block above START, whatever the gravity.
@@ -257,15 +253,10 @@ class MovementTest {
         for (BlockPos pos : BlockPos.betweenClosed(centre.getX() - radius, centre.getY() - radius, centre.getZ() - radius,
                 centre.getX() + radius, centre.getY() + radius, centre.getZ() + radius)) {
             if (pos.get(gravity.getAxis()) == centre.get(gravity.getAxis())) {
-                set(pos, Blocks.STONE.defaultBlockState());
+                scratch.set(pos, Blocks.STONE.defaultBlockState());
             }
         }
         return centre.get(gravity.getAxis()) + (gravity.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 0 : 1);
-    }
-
-    private void set(BlockPos pos, BlockState state) {
-        level.setBlock(pos, state, 3);
-        blocks.add(pos);
     }
 
     /** The half of a block on the side gravity pulls toward: a step of half a block. */
@@ -283,8 +274,7 @@ class MovementTest {
 
     /** A joined player, still, its body centred in START, its gravity then set by the mod's API. */
     private ServerPlayer playerUnder(Direction gravity) {
-        ServerPlayer player = TestGame.join();
-        players.add(player);
+        ServerPlayer player = scratch.join();
         TestGame.readPackets(player);
         player.teleportTo(2000.5, 99.6, 0.5);
         player.setDeltaMovement(Vec3.ZERO);
