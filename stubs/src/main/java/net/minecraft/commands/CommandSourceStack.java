@@ -25,8 +25,6 @@ public class CommandSourceStack {
     private final Vec3 worldPosition;
     private final ServerLevel level;
     private final PermissionSet permissions;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final @Nullable Entity entity;
     private final boolean silent;
@@ -34,19 +32,17 @@ public class CommandSourceStack {
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, PermissionSet permissions,
                               String textName, Component displayName, MinecraftServer server, @Nullable Entity entity) {
-        this(source, worldPosition, level, permissions, textName, displayName, server, entity, false,
+        this(source, worldPosition, level, permissions, server, entity, false,
                 CommandResultCallback.EMPTY);
     }
 
     private CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, PermissionSet permissions,
-                               String textName, Component displayName, MinecraftServer server,
+                               MinecraftServer server,
                                @Nullable Entity entity, boolean silent, CommandResultCallback callback) {
         this.source = source;
         this.worldPosition = worldPosition;
         this.level = level;
         this.permissions = permissions;
-        this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
         this.silent = silent;
@@ -54,17 +50,17 @@ public class CommandSourceStack {
     }
 
     public CommandSourceStack withPermission(PermissionSet permissions) {
-        return new CommandSourceStack(source, worldPosition, level, permissions, textName, displayName, server, entity,
+        return new CommandSourceStack(source, worldPosition, level, permissions, server, entity,
                 silent, callback);
     }
 
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, worldPosition, level, permissions, textName, displayName, server, entity,
+        return new CommandSourceStack(source, worldPosition, level, permissions, server, entity,
                 true, callback);
     }
 
     public CommandSourceStack withCallback(CommandResultCallback callback) {
-        return new CommandSourceStack(source, worldPosition, level, permissions, textName, displayName, server, entity,
+        return new CommandSourceStack(source, worldPosition, level, permissions, server, entity,
                 silent, callback);
     }
 
@@ -97,14 +93,6 @@ public class CommandSourceStack {
 
     public Vec3 getPosition() {
         return worldPosition;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public CommandResultCallback callback() {

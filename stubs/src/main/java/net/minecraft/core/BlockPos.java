@@ -59,16 +59,8 @@ public class BlockPos extends Vec3i {
         return relative(Direction.UP);
     }
 
-    public BlockPos above(int distance) {
-        return relative(Direction.UP, distance);
-    }
-
     public BlockPos below() {
         return relative(Direction.DOWN);
-    }
-
-    public BlockPos below(int distance) {
-        return relative(Direction.DOWN, distance);
     }
 
     public BlockPos north() {
@@ -77,14 +69,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos south() {
         return relative(Direction.SOUTH);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
     }
 
     public BlockPos atY(int y) {

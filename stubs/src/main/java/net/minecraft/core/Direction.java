@@ -53,10 +53,6 @@ public enum Direction {
         return data3d;
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
     public static Direction from3DDataValue(int value) {
         return BY_3D[Math.abs(value % BY_3D.length)];
     }
@@ -167,10 +163,6 @@ public enum Direction {
             return this != Y;
         }
 
-        public boolean isVertical() {
-            return this == Y;
-        }
-
         public double choose(double x, double y, double z) {
             return switch (this) {
                 case X -> x;
@@ -200,10 +192,6 @@ public enum Direction {
 
         public int getStep() {
             return step;
-        }
-
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
         }
     }
 }

@@ -63,10 +63,6 @@ public class Registry<T> {
         return entries.values().stream().map(Holder.Reference::value);
     }
 
-    public Stream<Holder.Reference<T>> listElements() {
-        return entries.values().stream();
-    }
-
     public java.util.Set<Identifier> keySet() {
         return entries.keySet();
     }

@@ -17,16 +17,10 @@ import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
 public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
-    private final PacketFlow receiving;
     private @Nullable Channel channel;
     private final Set<Identifier> payloadChannels = new HashSet<>();
 
     public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
-    }
-
-    public PacketFlow getReceiving() {
-        return receiving;
     }
 
     @Override

@@ -25,10 +25,6 @@ public record Identifier(String namespace, String path) implements Comparable<Id
         return path;
     }
 
-    public String toLanguageKey(String type) {
-        return type + "." + namespace + "." + path.replace('/', '.');
-    }
-
     @Override
     public int compareTo(Identifier other) {
         int byPath = path.compareTo(other.path);

@@ -12,10 +12,6 @@ public record ResourceKey<T>(Identifier registry, Identifier identifier) {
         return new ResourceKey<>(Identifier.withDefaultNamespace("root"), id);
     }
 
-    public Identifier location() {
-        return identifier;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + identifier + "]";

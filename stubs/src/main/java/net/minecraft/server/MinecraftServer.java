@@ -99,10 +99,6 @@ public class MinecraftServer implements CommandSource {
         return true;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** Queues {@code task} for the server thread; it runs at the start of the next tick. */
     public void execute(Runnable task) {
         tasks.add(task);

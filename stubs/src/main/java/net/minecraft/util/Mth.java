@@ -68,10 +68,6 @@ public final class Mth {
         return Math.sqrt(x * x + y * y + z * z);
     }
 
-    public static float sqrt(float value) {
-        return (float) Math.sqrt(value);
-    }
-
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
     }
@@ -86,9 +82,5 @@ public final class Mth {
 
     public static double square(double value) {
         return value * value;
-    }
-
-    public static float abs(float value) {
-        return Math.abs(value);
     }
 }

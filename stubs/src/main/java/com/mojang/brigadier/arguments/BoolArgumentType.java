@@ -2,7 +2,6 @@
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class BoolArgumentType implements ArgumentType<Boolean> {
@@ -11,10 +10,6 @@ public final class BoolArgumentType implements ArgumentType<Boolean> {
 
     public static BoolArgumentType bool() {
         return new BoolArgumentType();
-    }
-
-    public static boolean getBool(CommandContext<?> context, String name) {
-        return context.getArgument(name, Boolean.class);
     }
 
     @Override

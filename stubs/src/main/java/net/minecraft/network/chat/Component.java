@@ -37,10 +37,6 @@ public interface Component {
 
     /** A translation key and its arguments; an argument that is a component is rendered first. */
     record Translatable(String key, List<Object> args) implements Component {
-        public Object[] getArgs() {
-            return args.toArray();
-        }
-
         public String getKey() {
             return key;
         }

@@ -20,12 +20,4 @@ public class ServerChunkCache {
             }
         }
     }
-
-    public void broadcast(Entity entity, Packet<?> packet) {
-        for (ServerPlayer player : level.players()) {
-            if (player != entity && player.connection != null) {
-                player.connection.send(packet);
-            }
-        }
-    }
 }

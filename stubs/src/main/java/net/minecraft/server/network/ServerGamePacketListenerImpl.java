@@ -65,10 +65,6 @@ public class ServerGamePacketListenerImpl {
         clientLoaded = true;
     }
 
-    public boolean hasClientLoaded() {
-        return clientLoaded;
-    }
-
     public boolean clientIsFloating() {
         return clientIsFloating;
     }

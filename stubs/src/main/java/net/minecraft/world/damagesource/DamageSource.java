@@ -35,10 +35,6 @@ public class DamageSource {
         this.damageSourcePosition = damageSourcePosition;
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public DamageType type() {
         return type.value();
     }

@@ -739,10 +739,6 @@ public abstract class Entity {
         return vehicle;
     }
 
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
-    }
-
     public boolean startRiding(Entity vehicle, boolean force, boolean sendEventAndTriggers) {
         if (vehicle == this || this.vehicle == vehicle) {
             return false;

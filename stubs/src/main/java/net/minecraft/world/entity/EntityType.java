@@ -25,14 +25,6 @@ public final class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
-    }
-
     @Override
     public String toString() {
         return name;

@@ -5,9 +5,7 @@ package net.minecraft.world.entity;
 
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -71,10 +69,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     protected void onAttributeUpdated(Holder<Attribute> attribute) {
@@ -195,23 +189,11 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.MAIN_HAND);
     }
 
-    public ItemStack getOffhandItem() {
-        return getItemInHand(InteractionHand.OFF_HAND);
-    }
-
     public void startUsingItem(InteractionHand hand) {
         if (!getItemInHand(hand).isEmpty()) {
             usedHand = hand;
             useTicks = 0;
         }
-    }
-
-    public void stopUsingItem() {
-        usedHand = null;
-    }
-
-    public boolean isUsingItem() {
-        return usedHand != null;
     }
 
     /** The raised item that blocks, once it was held up for its raise delay. */
@@ -309,10 +291,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSleeping() {
         return sleepingPos != null;
-    }
-
-    public Optional<BlockPos> getSleepingPos() {
-        return Optional.ofNullable(sleepingPos);
     }
 
     public boolean startSleeping(BlockPos bedPos) {
@@ -568,9 +546,5 @@ public abstract class LivingEntity extends Entity {
         Vec3 delta = new Vec3(xd, 0.0, zd).normalize().scale(power);
         setDeltaMovement(movement.x / 2.0 - delta.x, onGround() ? Math.min(0.4, movement.y / 2.0 + power) : movement.y,
                 movement.z / 2.0 - delta.z);
-    }
-
-    public List<ItemStack> handItems() {
-        return List.of(getMainHandItem(), getOffhandItem());
     }
 }

@@ -61,12 +61,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copyWithCount(int count) {
-        ItemStack copy = copy();
-        copy.count = count;
-        return copy;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> @Nullable T get(DataComponentType<T> type) {
         return (T) components.get(type);

@@ -35,10 +35,6 @@ public class AABB {
                 center.x + sizeX / 2.0, center.y + sizeY / 2.0, center.z + sizeZ / 2.0);
     }
 
-    public static AABB unitCubeFromLowerCorner(Vec3 corner) {
-        return new AABB(corner.x, corner.y, corner.z, corner.x + 1.0, corner.y + 1.0, corner.z + 1.0);
-    }
-
     public double min(Direction.Axis axis) {
         return axis.choose(minX, minY, minZ);
     }
@@ -79,20 +75,6 @@ public class AABB {
 
     public AABB deflate(double amount) {
         return inflate(-amount);
-    }
-
-    public AABB contract(double dx, double dy, double dz) {
-        return new AABB(
-                dx < 0 ? minX - dx : minX, dy < 0 ? minY - dy : minY, dz < 0 ? minZ - dz : minZ,
-                dx > 0 ? maxX - dx : maxX, dy > 0 ? maxY - dy : maxY, dz > 0 ? maxZ - dz : maxZ);
-    }
-
-    public AABB setMinY(double y) {
-        return new AABB(minX, y, minZ, maxX, maxY, maxZ);
-    }
-
-    public AABB setMaxY(double y) {
-        return new AABB(minX, minY, minZ, maxX, y, maxZ);
     }
 
     public boolean intersects(AABB other) {
@@ -136,10 +118,6 @@ public class AABB {
         return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
     }
 
-    public Vec3 getBottomCenter() {
-        return new Vec3((minX + maxX) / 2.0, minY, (minZ + maxZ) / 2.0);
-    }
-
     public Vec3 getMinPosition() {
         return new Vec3(minX, minY, minZ);
     }
@@ -158,10 +136,6 @@ public class AABB {
 
     public double getZsize() {
         return maxZ - minZ;
-    }
-
-    public double getSize() {
-        return (getXsize() + getYsize() + getZsize()) / 3.0;
     }
 
     @Override

@@ -37,10 +37,6 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
 
-    public static Vec3 atLowerCornerOf(Vec3i pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
-    }
-
     /** The unit look vector for a pitch and yaw in degrees. */
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         float yawCos = Mth.cos(-yRot * Mth.DEG_TO_RAD - (float) Math.PI);
@@ -76,10 +72,6 @@ public class Vec3 {
 
     public Vec3 subtract(double dx, double dy, double dz) {
         return add(-dx, -dy, -dz);
-    }
-
-    public Vec3 vectorTo(Vec3 other) {
-        return other.subtract(this);
     }
 
     public Vec3 scale(double factor) {
@@ -152,14 +144,6 @@ public class Vec3 {
             case Y -> new Vec3(x, value, z);
             case Z -> new Vec3(x, y, value);
         };
-    }
-
-    public Vec3 horizontal() {
-        return new Vec3(x, 0.0, z);
-    }
-
-    public Vec3 lerp(Vec3 to, double delta) {
-        return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
     }
 
     @Override

@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.JarURLConnection;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -91,10 +90,6 @@ public final class StandInLoader {
 
     public Dist dist() {
         return dist;
-    }
-
-    public Map<String, ModContainer> mods() {
-        return mods;
     }
 
     /** The in-game tests the mods registered. */

@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.common;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -28,30 +27,22 @@ public class ModConfigSpec implements IConfigSpec {
         loaded = true;
     }
 
-    public Map<String, ConfigValue<?>> getValues() {
-        return values;
-    }
-
     public static class Builder {
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        private List<String> comment = List.of();
-        private String translation;
 
+        /** The stand-in writes no config files, so a value's comment goes nowhere. */
         public Builder comment(String... lines) {
-            this.comment = List.of(lines);
             return this;
         }
 
+        /** The stand-in has no config screen, so a value's title goes nowhere. */
         public Builder translation(String key) {
-            this.translation = key;
             return this;
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            BooleanValue value = new BooleanValue(path, defaultValue, comment, translation);
+            BooleanValue value = new BooleanValue(path, defaultValue);
             values.put(path, value);
-            comment = List.of();
-            translation = null;
             return value;
         }
 
@@ -65,38 +56,18 @@ public class ModConfigSpec implements IConfigSpec {
     public abstract static class ConfigValue<T> implements Supplier<T> {
         private final String path;
         private final T defaultValue;
-        private final List<String> comment;
-        private final String translation;
         private ModConfigSpec spec;
         private T value;
 
-        ConfigValue(String path, T defaultValue, List<String> comment, String translation) {
+        ConfigValue(String path, T defaultValue) {
             this.path = path;
             this.defaultValue = defaultValue;
-            this.comment = comment;
-            this.translation = translation;
         }
 
         abstract T parse(String text);
 
         void load(String text) {
             value = text == null ? defaultValue : parse(text);
-        }
-
-        public String getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public List<String> getComment() {
-            return comment;
-        }
-
-        public String getTranslationKey() {
-            return translation;
         }
 
         @Override
@@ -113,8 +84,8 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {
-        BooleanValue(String path, boolean defaultValue, List<String> comment, String translation) {
-            super(path, defaultValue, comment, translation);
+        BooleanValue(String path, boolean defaultValue) {
+            super(path, defaultValue);
         }
 
         @Override

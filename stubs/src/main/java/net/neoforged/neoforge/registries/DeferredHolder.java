@@ -37,10 +37,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    public boolean isBound() {
-        return BuiltInRegistries.lookup(registryKey).containsKey(key.identifier());
-    }
-
     public Identifier getId() {
         return key.identifier();
     }

@@ -2,7 +2,6 @@
 // registered when the loader posts RegisterEvent for their registry on the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -74,18 +73,6 @@ public class DeferredRegister<T> {
         }
         seenRegisterEvent = true;
         entries.forEach((holder, factory) -> event.register(registryKey, holder.getId(), () -> factory.apply(holder.getId())));
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return entries.keySet();
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     /** Blocks, each made from properties that already carry its id. */

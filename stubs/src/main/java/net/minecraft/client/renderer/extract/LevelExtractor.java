@@ -35,10 +35,6 @@ public class LevelExtractor {
         this.avatarRenderer = avatarRenderer;
     }
 
-    public SectionOcclusionGraph sectionOcclusionGraph() {
-        return sectionOcclusionGraph;
-    }
-
     /** How many times the visible sections were worked out again. */
     public int sectionRefreshes() {
         return sectionRefreshes;

@@ -41,10 +41,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = ticks;
     }
 
-    public void setDefaultPickUpDelay() {
-        setPickUpDelay(10);
-    }
-
     /** A hit wears the stack down; it is gone once its health runs out. */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

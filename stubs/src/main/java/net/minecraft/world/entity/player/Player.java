@@ -227,10 +227,12 @@ public abstract class Player extends Avatar {
         stopSleeping();
     }
 
-    public void giveExperiencePoints(int points) {
-    }
-
+    /** Throws {@code stack} into the level from the player's hand. */
     public void drop(ItemStack stack, boolean thrownFromHand) {
+        net.minecraft.world.entity.item.ItemEntity item = createItemStackToDrop(stack, false, thrownFromHand);
+        if (item != null) {
+            level().addFreshEntity(item);
+        }
     }
 
     public record BedSleepingProblem(Component message) {

@@ -10,17 +10,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class FishingHook extends Projectile {
-    private final int luck;
-    private final int lureSpeed;
-
     public FishingHook(EntityType<? extends FishingHook> type, Level level) {
-        this(type, level, 0, 0);
-    }
-
-    private FishingHook(EntityType<? extends FishingHook> type, Level level, int luck, int lureSpeed) {
         super(type, level);
-        this.luck = luck;
-        this.lureSpeed = lureSpeed;
     }
 
     /**
@@ -28,7 +19,7 @@ public class FishingHook extends Projectile {
      * random extra of about 0.5 on each axis.
      */
     public FishingHook(Player player, Level level, int luck, int lureSpeed) {
-        this(EntityTypes.FISHING_BOBBER, level, luck, lureSpeed);
+        this(EntityTypes.FISHING_BOBBER, level);
         setOwner(player);
         float yaw = player.getYRot() * Mth.DEG_TO_RAD;
         double x = player.getX() - Mth.sin(yaw) * 0.3;
@@ -41,13 +32,5 @@ public class FishingHook extends Projectile {
         setDeltaMovement(movement);
         setYRot((float) (Mth.atan2(movement.x, movement.z) * Mth.RAD_TO_DEG));
         setXRot((float) (Mth.atan2(movement.y, movement.horizontalDistance()) * Mth.RAD_TO_DEG));
-    }
-
-    public int luck() {
-        return luck;
-    }
-
-    public int lureSpeed() {
-        return lureSpeed;
     }
 }

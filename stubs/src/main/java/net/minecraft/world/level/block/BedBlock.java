@@ -15,15 +15,8 @@ public class BedBlock extends FacingBlock {
     public static final Property<Direction> FACING = FacingBlock.HORIZONTAL_FACING;
     public static final Property<BedPart> PART = Property.of("part", BedPart.class);
 
-    private final DyeColor color;
-
     public BedBlock(DyeColor color, BlockBehaviour.Properties properties) {
         super(properties);
-        this.color = color;
-    }
-
-    public DyeColor getColor() {
-        return color;
     }
 
     @Override

@@ -8,9 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -44,16 +42,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         return List.of();
     }
 
-    protected final void registerDefaultState(BlockState state) {
-        this.defaultState = state;
-    }
-
     public final BlockState defaultBlockState() {
         return defaultState;
-    }
-
-    public BlockBehaviour.Properties properties() {
-        return properties;
     }
 
     public boolean isAir() {

@@ -30,12 +30,6 @@ public final class Shapes {
         return create(new AABB(x1, y1, z1, x2, y2, z2));
     }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        List<AABB> boxes = new java.util.ArrayList<>(first.toAabbs());
-        for (VoxelShape other : others) boxes.addAll(other.toAabbs());
-        return new VoxelShape(boxes);
-    }
-
     /** The movement along {@code axis} that {@code moving} can make before meeting any shape. */
     public static double collide(Direction.Axis axis, AABB moving, Iterable<VoxelShape> shapes, double movement) {
         for (VoxelShape shape : shapes) {

@@ -7,17 +7,11 @@ import net.neoforged.bus.api.Event;
 
 public class EntityMountEvent extends Event {
     private final Entity entityMounting;
-    private final Entity entityBeingMounted;
     private final boolean isMounting;
 
     public EntityMountEvent(Entity entityMounting, Entity entityBeingMounted, boolean isMounting) {
         this.entityMounting = entityMounting;
-        this.entityBeingMounted = entityBeingMounted;
         this.isMounting = isMounting;
-    }
-
-    public boolean isMounting() {
-        return isMounting;
     }
 
     public boolean isDismounting() {
@@ -26,9 +20,5 @@ public class EntityMountEvent extends Event {
 
     public Entity getEntityMounting() {
         return entityMounting;
-    }
-
-    public Entity getEntityBeingMounted() {
-        return entityBeingMounted;
     }
 }

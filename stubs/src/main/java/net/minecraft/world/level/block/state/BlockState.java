@@ -54,10 +54,6 @@ public final class BlockState {
         return typed;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public <T, V extends T> BlockState setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
@@ -77,10 +73,6 @@ public final class BlockState {
 
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
         return Block.isShapeFullBlock(getCollisionShape(level, pos));
-    }
-
-    public boolean isSuffocating(BlockGetter level, BlockPos pos) {
-        return isRedstoneConductor(level, pos);
     }
 
     public RenderShape getRenderShape() {

@@ -41,10 +41,6 @@ public class LivingKnockBackEvent extends Event implements ICancellableEvent {
         return ratioX;
     }
 
-    public void setRatioX(double ratioX) {
-        this.ratioX = ratioX;
-    }
-
     public double getRatioZ() {
         return ratioZ;
     }
