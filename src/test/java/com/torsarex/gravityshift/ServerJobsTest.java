@@ -177,15 +177,20 @@ class ServerJobsTest {
         }
     }
 
-    @Test
-    void ridingAndSleepingSuspendGravityUntilTheEndOfTheTickAfterTheyStop() {
-        ServerPlayer player = join("rider", new Vec3(1000.5, 64.0, 40.5));
+    /** A player joined at {@code feet} with gravity east, its packets read, then seated on a pig there. */
+    private ServerPlayer rideAPig(String name, Vec3 feet) {
+        ServerPlayer player = join(name, feet);
         Mob pig = EntityTypes.PIG.create(LEVEL);
-        pig.snapTo(1000.5, 64.0, 40.5, 0.0F, 0.0F);
+        pig.snapTo(feet.x, feet.y, feet.z, 0.0F, 0.0F);
         assertTrue(GravityApi.setGravityDirection(player, EAST));
         TestGame.readPackets(player);
-
         assertTrue(player.startRiding(pig, true, false));
+        return player;
+    }
+
+    @Test
+    void ridingAndSleepingSuspendGravityUntilTheEndOfTheTickAfterTheyStop() {
+        ServerPlayer player = rideAPig("rider", new Vec3(1000.5, 64.0, 40.5));
         assertEquals(DOWN, GravityApi.getGravityDirection(player));
         SERVER.getCommands().performPrefixedCommand(
                 player.createCommandSourceStack().withPermission(LevelBasedPermissionSet.GAMEMASTER), "gravity get");
@@ -205,6 +210,15 @@ class ServerJobsTest {
         assertEquals(DOWN, GravityApi.getGravityDirection(player));
         player.stopSleepInBed(false, true);
         assertResumesAtTheEndOfTheTick(player, NORTH);
+    }
+
+    @Test
+    void aPlayerWhoDismountsAndLeavesInOneTickIsSentNoTeleport() {
+        ServerPlayer player = rideAPig("leaver", new Vec3(1000.5, 64.0, 50.5));
+        TestGame.readPackets(player);
+        scratch.removePlayers(ServerPlayer::stopRiding);
+        SERVER.tickServer();
+        assertEquals(-1, indexOf(TestGame.readPackets(player), ClientboundPlayerPositionPacket.class, 0));
     }
 
     private static void assertResumesAtTheEndOfTheTick(ServerPlayer player, Direction stored) {

@@ -39,8 +39,9 @@ import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlers
  * Plays the host: boots the mod through the stand-in loader, starts a small world (a stone floor
  * with the seven gravity blocks set into it and a stone wall on its east side) with one player, and
  * reads lines from standard input: a line starting with / is a command the player runs; "walk N",
- * "jump", "sneak" and "tick N" are the player's own inputs. After each line it prints what the
- * player was told and its gravity, feet and box. Pass --op to make the player an operator.
+ * "jump", "sneak", "turn D" (its yaw turned by D degrees, as the mouse does) and "tick N" are the
+ * player's own inputs. After each line it prints what the player was told and its gravity, feet
+ * and box. Pass --op to make the player an operator.
  */
 public final class Example {
     private final StandInLoader loader;
@@ -103,28 +104,37 @@ public final class Example {
             return;
         }
         String[] words = line.split("\\s+");
-        int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-        switch (words[0].toLowerCase(Locale.ROOT)) {
-            case "walk" -> {
-                for (int i = 0; i < count; i++) {
-                    player.zza = 1.0F;
+        try {
+            int count = words.length > 1 && !words[0].equalsIgnoreCase("turn") ? Integer.parseInt(words[1]) : 1;
+            switch (words[0].toLowerCase(Locale.ROOT)) {
+                case "walk" -> {
+                    for (int i = 0; i < count; i++) {
+                        player.zza = 1.0F;
+                        tick(1);
+                    }
+                    player.zza = 0.0F;
+                }
+                case "jump" -> {
+                    player.setJumping(true);
+                    tick(1);
+                    player.setJumping(false);
+                }
+                case "sneak" -> {
+                    player.setShiftKeyDown(!player.isShiftKeyDown());
                     tick(1);
                 }
-                player.zza = 0.0F;
+                case "turn" -> player.setYRot(player.getYRot() + Float.parseFloat(words.length > 1 ? words[1] : ""));
+                case "tick" -> tick(count);
+                default -> reportUnknown(line);
             }
-            case "jump" -> {
-                player.setJumping(true);
-                tick(1);
-                player.setJumping(false);
-            }
-            case "sneak" -> {
-                player.setShiftKeyDown(!player.isShiftKeyDown());
-                tick(1);
-            }
-            case "tick" -> tick(count);
-            default -> System.out.println("unknown input: " + line
-                    + " (expected /command, walk N, jump, sneak or tick N)");
+        } catch (NumberFormatException e) {
+            reportUnknown(line);
         }
+    }
+
+    private static void reportUnknown(String line) {
+        System.out.println("unknown input: " + line
+                + " (expected /command, walk N, jump, sneak, turn D or tick N)");
     }
 
     /** Runs game ticks: the client accepts its teleports, then the server and the client tick. */

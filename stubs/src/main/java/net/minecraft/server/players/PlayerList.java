@@ -66,17 +66,18 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        player.level().removeEntity(player);
+        player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
     }
 
     /**
-     * Replaces {@code player} by a new one: after a death unless {@code keepAllPlayerData}, which
-     * is the return from the End. The new player keeps the old one's id and appears at the spawn.
+     * Removes {@code player} for {@code reason} and replaces it by a new one: after a death unless
+     * {@code keepAllPlayerData}, which is the return from the End. The new player keeps the old
+     * one's id and appears at the spawn.
      */
     public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
         players.remove(player);
-        player.level().removeEntity(player);
+        player.remove(reason);
         ServerLevel level = player.level();
         ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile(), player.clientInformation());
         respawned.setId(player.getId());
