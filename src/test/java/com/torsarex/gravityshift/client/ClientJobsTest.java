@@ -257,10 +257,11 @@ class ClientJobsTest {
         rules.set(keep, false, TestGame.SERVER);
         try (Client client = new Client(new Vec3(3050.5, 65.0, 0.5), 0.0F)) {
             client.setGravity(Direction.UP);
-            // The client learns of the death (the stand-in sends no health), then the new local
-            // player copies the old one's attributes, the gravity among them.
+            // The server's next tick tells the client of the death; then the new local player
+            // copies the old one's attributes, the gravity among them.
             client.server.kill(client.server.level());
-            client.player().setHealth(0.0F);
+            TestGame.SERVER.tickServer();
+            client.receive();
             client.respawn(false, Entity.RemovalReason.KILLED);
             assertEquals(Direction.DOWN, GravityApi.getGravityDirection(client.player()));
 
@@ -277,7 +278,8 @@ class ClientJobsTest {
     void devAutopilotIsOffWithoutItsProperty() {
         try (Client client = new Client(new Vec3(3060.5, 65.0, 0.5), 0.0F)) {
             TestGame.LOADER.tickClient();
-            assertEquals(0.0F, client.player().zza);
+            TestGame.LOADER.tickClient();
+            assertEquals(0.5, client.player().getZ());
         }
     }
 }

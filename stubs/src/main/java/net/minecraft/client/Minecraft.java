@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's client (not served by any registry; the game is not rebuilt): the
-// running client, its local player and level, whether it was asked to stop, and its frame: the
-// camera follows the player, the level is extracted, and its players are drawn around the camera.
+// running client, its options, local player and level, whether it was asked to stop, its tick,
+// which ticks the local player, and its frame: the camera follows the player, the level is
+// extracted, and its players are drawn around the camera.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -17,6 +18,7 @@ import org.jspecify.annotations.Nullable;
 public class Minecraft {
     private static @Nullable Minecraft instance;
 
+    public final Options options = new Options();
     public @Nullable LocalPlayer player;
     public @Nullable ClientLevel level;
     private volatile boolean running = true;
@@ -38,6 +40,13 @@ public class Minecraft {
 
     public void stop() {
         running = false;
+    }
+
+    /** One client tick: the local player reads its keys and moves in the client's level. */
+    public void tick() {
+        if (player != null) {
+            player.tick();
+        }
     }
 
     public Camera getCamera() {

@@ -1,14 +1,15 @@
 package com.torsarex.gravityshift.client.dev;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Developer-only client helper that walks the local player forward each client tick, so wall
- * walking can be watched hands-free. It is off on a production runtime and only turns on with
+ * Developer-only client helper that holds the forward key down on each client tick, so the local
+ * player walks forward and wall walking can be watched hands-free. It holds the key rather than
+ * setting the player's movement input, which the player reads from its keys at the start of each
+ * of its ticks. It is off on a production runtime and only turns on with
  * `-Dgravityshift.devAutopilot=true`.
  */
 public final class DevAutopilot {
@@ -26,9 +27,6 @@ public final class DevAutopilot {
     }
 
     private static void drive(ClientTickEvent.Post event) {
-        LocalPlayer player = Minecraft.getInstance().player;
-        if (player != null) {
-            player.zza = 1.0F;
-        }
+        Minecraft.getInstance().options.keyUp.setDown(true);
     }
 }

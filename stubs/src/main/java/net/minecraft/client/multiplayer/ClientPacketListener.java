@@ -1,8 +1,9 @@
 // Stand-in for Minecraft's ClientPacketListener (not served by any registry): the client's side of
 // the connection. It logs the local player in, and handles what the server sends: teleports of the
-// player, attribute updates, custom payloads (handed to the handler registered for their id, with
-// the local player as the context's player) and respawns (a new local player, announced by
-// NeoForge's ClientPlayerNetworkEvent.Clone). The host hands it the server's outbound packets.
+// player, its health, attribute updates, custom payloads (handed to the handler registered for
+// their id, with the local player as the context's player) and respawns (a new local player,
+// announced by NeoForge's ClientPlayerNetworkEvent.Clone). The host hands it the server's outbound
+// packets.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
@@ -14,6 +15,7 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.PositionMoveRotation;
@@ -49,6 +51,7 @@ public class ClientPacketListener {
     public void handle(Packet<?> packet) {
         switch (packet) {
             case ClientboundPlayerPositionPacket teleport -> handleMovePlayer(teleport);
+            case ClientboundSetHealthPacket health -> minecraft.player.setHealth(health.health());
             case ClientboundUpdateAttributesPacket attributes -> handleUpdateAttributes(attributes);
             case ClientboundCustomPayloadPacket custom -> handleCustomPayload(custom);
             case ClientboundRespawnPacket respawn -> handleRespawn(respawn);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer (not served by any registry): a player on the server with
-// its connection, game mode, known movement, statistics and messages, the change of dimension, and
-// the plain statistics, bed reach and teleport placement the mod's mixins and calls name.
+// its connection, game mode, known movement, the health sent to its client, statistics and
+// messages, the change of dimension, and the plain statistics, bed reach and teleport placement the
+// mod's mixins and calls name.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -11,6 +12,7 @@ import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -114,12 +116,22 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
         }
     }
 
-    /** The server moves the body itself here, so the movement it knows is what the tick moved it by. */
+    /** The health the client was last told; none before the first tick. */
+    private float lastSentHealth = -1.0E8F;
+
+    /**
+     * The server moves the body itself here, so the movement it knows is what the tick moved it by;
+     * then the client is sent the health if it changed.
+     */
     @Override
     public void tick() {
         Vec3 before = position();
         super.tick();
         setKnownMovement(position().subtract(before));
+        if (getHealth() != lastSentHealth && connection != null) {
+            lastSentHealth = getHealth();
+            connection.send(new ClientboundSetHealthPacket(lastSentHealth));
+        }
     }
 
     @Override

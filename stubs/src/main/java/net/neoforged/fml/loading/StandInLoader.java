@@ -294,9 +294,10 @@ public final class StandInLoader {
         return server;
     }
 
-    /** One client tick, with ClientTickEvent.Post at its end. */
+    /** One client tick, between ClientTickEvent.Pre and ClientTickEvent.Post. */
     public void tickClient() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        Minecraft.getInstance().tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 }
