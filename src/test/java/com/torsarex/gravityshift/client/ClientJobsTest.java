@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.torsarex.gravityshift.GravityApi;
 import com.torsarex.gravityshift.GravityGameRules;
 import com.torsarex.gravityshift.TestGame;
@@ -242,8 +241,11 @@ class ClientJobsTest {
             assertVec(new Vec3(0.0, -1.8, 0.0), pose.localToWorld(new Vec3(0.0, 1.8, 0.0)));
             assertVec(new Vec3(0.0, -1.0, 0.0), modelUp());
 
-            InventoryScreen.renderEntityInInventory(new PoseStack(), 10.0F, 20.0F, client.player());
+            // The inventory open: the preview is drawn after the world, upright.
+            Minecraft.getInstance().setScreen(new InventoryScreen(client.player()));
+            frame();
             assertVec(new Vec3(0.0, 1.0, 0.0), modelUp());
+            Minecraft.getInstance().setScreen(null);
             frame();
             assertVec(new Vec3(0.0, -1.0, 0.0), modelUp());
         }

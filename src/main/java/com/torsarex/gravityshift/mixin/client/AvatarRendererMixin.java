@@ -30,10 +30,11 @@ public abstract class AvatarRendererMixin {
      * {@link GravityPose#applyToModel} carries into the turned frame.
      */
     @Inject(
-        method = "setupRotations(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;)V",
+        method = "setupRotations(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;FF)V",
         at = @At("HEAD")
     )
-    private void gravityshift$applyGravityPose(AvatarRenderState state, PoseStack poseStack, CallbackInfo ci) {
+    private void gravityshift$applyGravityPose(AvatarRenderState state, PoseStack poseStack, float bodyRot,
+            float scale, CallbackInfo ci) {
         // modelPose is null when no pose was stored or while a GUI entity renders.
         GravityPose pose = GravityRenderContext.modelPose(state);
         if (pose != null) {

@@ -44,14 +44,15 @@ public class AvatarRenderer {
         Vec3 offset = getRenderOffset(state);
         poseStack.pushPose();
         poseStack.translate(x + offset.x, y + offset.y, z + offset.z);
-        setupRotations(state, poseStack);
+        // A player's model is drawn at its full size.
+        setupRotations(state, poseStack, state.bodyRot, 1.0F);
         lastModelPose.set(poseStack.last().pose());
         poseStack.popPose();
     }
 
-    /** Turns the model to face the way the body does. */
-    protected void setupRotations(AvatarRenderState state, PoseStack poseStack) {
-        poseStack.rotate(Axis.YP.rotationDegrees(180.0F - state.bodyRot));
+    /** Turns the model to face the way the body does, {@code bodyRot}. */
+    protected void setupRotations(AvatarRenderState state, PoseStack poseStack, float bodyRot, float scale) {
+        poseStack.rotate(Axis.YP.rotationDegrees(180.0F - bodyRot));
     }
 
     /** The transform the model was last drawn with, from model space to the pose stack's frame. */
