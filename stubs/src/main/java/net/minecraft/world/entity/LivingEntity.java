@@ -128,14 +128,14 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * A fall longer than the safe_fall_distance attribute hurts by a point a block beyond it, scaled
-     * by {@code multiplier} and the fall_damage_multiplier attribute.
+     * On the server, a fall longer than the safe_fall_distance attribute hurts by a point a block
+     * beyond it, scaled by {@code multiplier} and the fall_damage_multiplier attribute.
      */
     @Override
     public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
         double beyondSafe = fallDistance + 1.0E-6 - getAttributeValue(Attributes.SAFE_FALL_DISTANCE);
         int damage = Mth.floor(beyondSafe * multiplier * getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
-        return damage > 0 && hurtServer((ServerLevel) level(), source, damage);
+        return damage > 0 && level() instanceof ServerLevel serverLevel && hurtServer(serverLevel, source, damage);
     }
 
     public void kill(ServerLevel level) {
@@ -144,7 +144,9 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void onBelowWorld() {
-        hurtServer((ServerLevel) level(), level().damageSources().fellOutOfWorld(), 4.0F);
+        if (level() instanceof ServerLevel serverLevel) {
+            hurtServer(serverLevel, serverLevel.damageSources().fellOutOfWorld(), 4.0F);
+        }
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {
