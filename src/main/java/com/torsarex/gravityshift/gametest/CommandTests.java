@@ -36,13 +36,13 @@ final class CommandTests {
      */
     static void targetsAlwaysNeedGamemaster(final GameTestHelper helper) {
         final Commands commands = helper.getLevel().getServer().getCommands();
+        // ALLOW_SELF_USE.set below needs a loaded spec; checking first turns a missing config into
+        // a readable failure.
+        Checks.check(helper, GravityConfig.SPEC.isLoaded(), "the server config is loaded");
         final ServerPlayer self = PlayerTests.joinMockPlayer(helper, new Vec3(0.5, 3, 0.5));
         final PhysicsArena.MockClient otherClient =
             PhysicsArena.MockClient.join(helper, GameType.CREATIVE, new Vec3(0.5, 3, 3.5), OTHER_NAME);
         final ServerPlayer other = otherClient.player;
-        // ALLOW_SELF_USE.set below needs a loaded spec; checking first turns a missing config into
-        // a readable failure.
-        Checks.check(helper, GravityConfig.SPEC.isLoaded(), "the server config is loaded");
         // Pin the value this test depends on and restore the runner's value afterwards.
         final boolean allowSelfUseBefore = GravityConfig.ALLOW_SELF_USE.getAsBoolean();
         try {
@@ -187,8 +187,8 @@ final class CommandTests {
      */
     static void configReloadResendsCommandTrees(final GameTestHelper helper) {
         final MinecraftServer server = helper.getLevel().getServer();
-        final ServerPlayer player = PlayerTests.joinMockPlayer(helper, new Vec3(0.5, 3, 0.5));
         Checks.check(helper, GravityConfig.SPEC.isLoaded(), "the server config is loaded");
+        final ServerPlayer player = PlayerTests.joinMockPlayer(helper, new Vec3(0.5, 3, 0.5));
         final boolean allowSelfUseBefore = GravityConfig.ALLOW_SELF_USE.getAsBoolean();
         try {
             // The permission bar alone, so the probe isolates the self-use term the reload flips.

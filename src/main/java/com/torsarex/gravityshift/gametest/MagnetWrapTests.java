@@ -393,6 +393,7 @@ final class MagnetWrapTests {
 		ClientDriver driver = ClientDriver.join(helper, new Vec3(8.6, 5.0, 8.6));
 
 		int[] tick0 = { -1 };
+		Direction[] wrapped = { null };
 		PhysicsArena.drive(helper, () -> driver.leave(helper), tick -> {
 			ServerPlayer player = driver.player;
 			if (tick == 2) {
@@ -407,11 +408,12 @@ final class MagnetWrapTests {
 				Checks.check(helper, g == Direction.WEST || g == Direction.NORTH,
 						"rolled about the east or the south edge, got " + g);
 				tick0[0] = tick;
+				wrapped[0] = g;
 			}
 
 			if (tick0[0] >= 0 && tick - tick0[0] >= 3) {
 				if (player.onGround()) {
-					Checks.check(helper, GravityApi.getGravityDirection(player) == g,
+					Checks.check(helper, g == wrapped[0],
 							"landed on the face without a further switch");
 					return true;
 				}

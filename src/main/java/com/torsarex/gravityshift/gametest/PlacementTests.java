@@ -417,17 +417,23 @@ final class PlacementTests {
         // Joins with the DOWN body filling the same space the UP body will hang in: feet 1.8 below
         // the ceiling.
         ServerPlayer player = PlayerTests.joinMockPlayer(helper, CEILING_FEET.subtract(0.0, 1.8, 0.0));
-        Checks.check(helper, GravityApi.setGravityDirection(player, Direction.UP), "seed DOWN -> UP reports a change");
-        Vec3 feet = helper.absoluteVec(CEILING_FEET);
-        // The gravity change refits the body, so the feet are placed on the ceiling exactly
-        // afterwards.
-        player.teleportTo(feet.x, feet.y, feet.z);
-        Checks.exact(helper, player.position(), feet, "feet on the ceiling");
-        // Bottom is 5.0 minus the 1.8 height held as a float. X and Z are the 0.6-wide body around
-        // (0.5, -0.558).
-        AABB expected = new AABB(0.2, 3.200000047683716, -0.858,
-                0.8, 5.0, -0.258).move(helper.absoluteVec(Vec3.ZERO));
-        Checks.box(helper, player.getBoundingBox(), expected, 1.0E-6, "the UP body hanging from the ceiling, 0.142 from the wall");
+        try {
+            Checks.check(helper, GravityApi.setGravityDirection(player, Direction.UP), "seed DOWN -> UP reports a change");
+            Vec3 feet = helper.absoluteVec(CEILING_FEET);
+            // The gravity change refits the body, so the feet are placed on the ceiling exactly
+            // afterwards.
+            player.teleportTo(feet.x, feet.y, feet.z);
+            Checks.exact(helper, player.position(), feet, "feet on the ceiling");
+            // Bottom is 5.0 minus the 1.8 height held as a float. X and Z are the 0.6-wide body around
+            // (0.5, -0.558).
+            AABB expected = new AABB(0.2, 3.200000047683716, -0.858,
+                    0.8, 5.0, -0.258).move(helper.absoluteVec(Vec3.ZERO));
+            Checks.box(helper, player.getBoundingBox(), expected, 1.0E-6, "the UP body hanging from the ceiling, 0.142 from the wall");
+        } catch (RuntimeException e) {
+            // On success the caller's finally removes the player; a failed setup must remove it here.
+            PlayerTests.leave(helper, player);
+            throw e;
+        }
         return player;
     }
 
