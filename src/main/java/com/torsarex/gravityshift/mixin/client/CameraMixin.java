@@ -145,8 +145,11 @@ public abstract class CameraMixin implements GravityCamera {
         float partialTicks
     ) {
         Vec3 eye = gravityshift$eyeAlongLocalUp(partialTicks);
-        // Without a pose the vector position computed by vanilla is kept.
-        original.call(camera, eye == null ? position : eye);
+        // Without a pose the vector position computed by vanilla is kept. With one, that position
+        // keeps its base (the vehicle's interpolated position) and only its world-up eye offset
+        // turns to local up.
+        original.call(camera, eye == null ? position : position.add(eye.subtract(entity.getPosition(partialTicks)))
+            .subtract(0.0, Mth.lerp(partialTicks, eyeHeightOld, eyeHeight), 0.0));
     }
 
     @Unique
