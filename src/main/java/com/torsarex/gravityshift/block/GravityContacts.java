@@ -70,10 +70,10 @@ public final class GravityContacts {
                 ? box.min(axis) : box.max(axis);
         if (Math.abs(far - near) > EPSILON) return false;
 
-        for (Direction.Axis axis2 : Direction.Axis.values()) {
+        for (Direction.Axis otherAxis : Direction.Axis.values()) {
             // Overlap at or below EPSILON rejects edge and corner grazes. A box whose x range ends
             // exactly where the block begins has overlap 0.
-            if (axis2 != axis && overlap(box, pos, axis2) <= EPSILON) return false;
+            if (otherAxis != axis && overlap(box, pos, otherAxis) <= EPSILON) return false;
         }
         return true;
     }

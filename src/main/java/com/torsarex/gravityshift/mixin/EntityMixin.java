@@ -240,7 +240,7 @@ public abstract class EntityMixin {
         Entity self = this.gravityshift$self();
         Vec3 position = self.position();
         Direction.Axis axis = gravity.getAxis();
-        int probe = Mth.floor(position.get(axis) + gravity.getAxisDirection().getStep() * (offset));
+        int probe = Mth.floor(position.get(axis) + gravity.getAxisDirection().getStep() * offset);
         if (self.mainSupportingBlockPos.isPresent()) {
             BlockPos support = self.mainSupportingBlockPos.get();
             if (offset > 1.0E-5F) {
@@ -480,7 +480,7 @@ public abstract class EntityMixin {
     @Inject(method = "checkBelowWorld", at = @At("TAIL"))
     private void gravityshift$checkAboveWorld(CallbackInfo ci) {
         Entity self = this.gravityshift$self();
-        if (this.gravityshift$gravity() == Direction.UP && self.getY() > (double) (self.level().getMaxY() + 1 + 64)) { // 64 above
+        if (this.gravityshift$gravity() == Direction.UP && self.getY() > self.level().getMaxY() + 1 + 64) { // 64 above
             this.onBelowWorld();
         }
     }

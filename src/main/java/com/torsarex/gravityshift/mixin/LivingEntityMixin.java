@@ -187,13 +187,13 @@ public abstract class LivingEntityMixin extends Entity {
             return;
         }
         power = event.getStrength();
-        Vec3 orig = new Vec3(event.getRatioX(), 0, event.getRatioZ());
+        Vec3 ratio = new Vec3(event.getRatioX(), 0, event.getRatioZ());
         // A direction changed by an event listener is used as given; otherwise the
         // direction toward the source is worked out in world space.
         boolean replaced = event.getRatioX() != event.getOriginalRatioX()
                 || event.getRatioZ() != event.getOriginalRatioZ();
         Vec3 worldToward = replaced
-                ? orig
+                ? ratio
                 : DirectionalKnockback.worldDirectionTowardSource(target, attack, xDirection, zDirection);
         // A resistance of 1 or more gives zero or negative power, and the early return then skips
         // any velocity change and the sync flag.
@@ -206,10 +206,10 @@ public abstract class LivingEntityMixin extends Entity {
         // send no velocity update.
         target.needsSync = true;
 
-        // orig is passed alongside the world direction and the random source is used, presumably
-        // for a zero-length direction fallback inside the helper.
+        // The event's ratio is the fallback for a direction with no local horizontal part, and the
+        // random source jitters one that is still zero.
         Vec3 localToward = DirectionalKnockback.localHorizontalDirection(
-                worldToward, orig, gravityDir, target.getRandom());
+                worldToward, ratio, gravityDir, target.getRandom());
         target.setDeltaMovement(DirectionalKnockback.applyKnockback(
                 target.getDeltaMovement(), localToward, power, target.onGround(), gravityDir));
     }

@@ -126,8 +126,8 @@ public abstract class PlayerMixin {
 		// Each pass shrinks a component by 0.05 toward zero. A component no larger than one step
 		// is zeroed instead of overshooting. Example: deltaX 0.12 becomes 0.07, then 0.02, then 0.
 		double step = 0.05;
-		double stepX = Math.signum(deltaX) * 0.05;
-		double stepZ = Math.signum(deltaZ) * 0.05;
+		double stepX = Math.signum(deltaX) * step;
+		double stepZ = Math.signum(deltaZ) * step;
 
 		// X is trimmed alone, then Z alone, then both together. The last pass catches a diagonal
 		// that only drops when the components are combined.
@@ -174,7 +174,7 @@ public abstract class PlayerMixin {
 		// fallDistance 0.2 give a probe 0.4 deep.
 		return self.onGround()
 				|| (self.fallDistance < maxDownStep
-					&& !gravityshift$canFallAtLeast(self, gravity, 0.0, 0.0, (double) maxDownStep - self.fallDistance));
+					&& !gravityshift$canFallAtLeast(self, gravity, 0.0, 0.0, maxDownStep - self.fallDistance));
 	}
 
 	/** Body-column probe one horizontal step away, {@code minHeight} below local feet, rotated to world for {@code noCollision}. */

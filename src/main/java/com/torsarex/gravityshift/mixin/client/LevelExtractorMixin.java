@@ -99,9 +99,9 @@ public abstract class LevelExtractorMixin {
         for (int i = 0; i < 8; i++) {
             // Bits 0, 1 and 2 of i pick -0.5 or +0.5 on local x, y and z, so the loop visits all 8
             // corners of the box around the eye.
-            double localX = (i >> 0 & 1) % 2 - 0.5f;
-            double localY = (i >> 1 & 1) % 2 - 0.5f;
-            double localZ = (i >> 2 & 1) % 2 - 0.5f;
+            double localX = (i >> 0 & 1) - 0.5f;
+            double localY = (i >> 1 & 1) - 0.5f;
+            double localZ = (i >> 2 & 1) - 0.5f;
             Vec3 sample = eyePosition.add(RotationUtil.vecPlayerToWorld(
                     localX * horizontalSpan,
                     localY * verticalSpan,
