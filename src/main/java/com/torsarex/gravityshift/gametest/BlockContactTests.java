@@ -403,7 +403,7 @@ final class BlockContactTests {
         ItemEntity item = new ItemEntity(helper.getLevel(), itemAt.x, itemAt.y, itemAt.z, new ItemStack(Items.STONE));
         helper.getLevel().addFreshEntity(item);
         // Only the y of the floor's top surface is used, in absolute coordinates.
-        double floor = helper.absoluteVec(new Vec3(0.0, 1.0, 0.0)).y;
+        double floor = helper.absoluteVec(FLOOR_CENTRE).y;
 
         // No client joined, so there is nothing to leave.
         PhysicsArena.drive(helper, () -> {}, tick -> {

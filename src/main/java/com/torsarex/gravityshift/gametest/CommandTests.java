@@ -147,33 +147,33 @@ final class CommandTests {
             );
             final List<Packet<?>> sent = SentPackets.drain(player);
             // Find the first attribute packet for this player carrying our attribute at EAST (5.0).
-            int attribute = -1;
-            // The loop stops at the first match, so attribute is the earliest qualifying index.
-            for (int i = 0; i < sent.size() && attribute < 0; i++) {
+            int attributeIndex = -1;
+            // The loop stops at the first match, so attributeIndex is the earliest qualifying index.
+            for (int i = 0; i < sent.size() && attributeIndex < 0; i++) {
                 if (
                     sent.get(i) instanceof final ClientboundUpdateAttributesPacket packet
                         && packet.getEntityId() == player.getId()
                         && packet.getValues().stream().anyMatch(value ->
                             value.attribute().is(GravityAttributes.GRAVITY_DIRECTION) && value.base() == 5.0)
                 ) {
-                    attribute = i;
+                    attributeIndex = i;
                 }
             }
             // Compared against the first position packet; a missing one gives a negative index,
             // checked before the order.
-            final int position = SentPackets.indexOf(sent, ClientboundPlayerPositionPacket.class);
+            final int positionIndex = SentPackets.indexOf(sent, ClientboundPlayerPositionPacket.class);
             Checks.check(
                 helper,
-                attribute >= 0,
+                attributeIndex >= 0,
                 "an attribute packet for the player carrying gravity_direction 5.0 went out, sent "
                     + SentPackets.names(sent)
             );
-            Checks.check(helper, position >= 0, "a position packet went out, sent " + SentPackets.names(sent));
+            Checks.check(helper, positionIndex >= 0, "a position packet went out, sent " + SentPackets.names(sent));
             Checks.check(
                 helper,
-                attribute < position,
-                "the attribute packet (#" + attribute + ") goes out before the position packet (#"
-                    + position + "), sent " + SentPackets.names(sent)
+                attributeIndex < positionIndex,
+                "the attribute packet (#" + attributeIndex + ") goes out before the position packet (#"
+                    + positionIndex + "), sent " + SentPackets.names(sent)
             );
             helper.succeed();
         } finally {

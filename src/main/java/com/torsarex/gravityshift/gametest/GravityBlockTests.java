@@ -14,7 +14,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Test bodies registered by name from GravityGameTests. Each one ends with helper.succeed() after
+ * Test bodies registered by name from PhysicsGameTests. Each one ends with helper.succeed() after
  * all of its checks.
  */
 final class GravityBlockTests {

@@ -239,13 +239,13 @@ final class InteractionTests {
 
             // A shield without a raise delay, so it blocks as soon as it is used.
             ItemStack shield = new ItemStack(Items.SHIELD);
-            BlocksAttacks attack = shield.get(DataComponents.BLOCKS_ATTACKS);
-            Checks.check(helper, attack != null, "the shield has a blocks_attacks component");
+            BlocksAttacks blocksAttacks = shield.get(DataComponents.BLOCKS_ATTACKS);
+            Checks.check(helper, blocksAttacks != null, "the shield has a blocks_attacks component");
             // The component is rebuilt with a block delay of 0 and every other field copied, so
             // startUsingItem blocks on the same tick instead of after the vanilla raise delay.
             shield.set(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(0.0f,
-                    attack.disableCooldownScale(), attack.damageReductions(), attack.itemDamage(),
-                    attack.bypassedBy(), attack.blockSound(), attack.disableSound()));
+                    blocksAttacks.disableCooldownScale(), blocksAttacks.damageReductions(), blocksAttacks.itemDamage(),
+                    blocksAttacks.bypassedBy(), blocksAttacks.blockSound(), blocksAttacks.disableSound()));
             player.setItemInHand(InteractionHand.OFF_HAND, shield);
             player.startUsingItem(InteractionHand.OFF_HAND);
             Checks.check(helper, player.getItemBlockingWith() != null,
@@ -303,8 +303,8 @@ final class InteractionTests {
             Checks.near(helper, deltaMovement.normalize(), new Vec3(0.0, -1.0, 0.0), 1.0e-6,
                     "the bobber flies along the world look");
             double speed = deltaMovement.length();
-            // The base speed is 0.6 / length × 1.5 per axis plus a triangular jitter of about
-            // 0.0103, so only a range is checked.
+            // The speed per axis is 0.6 / length plus a triangular jitter around 0.5 of at most
+            // 0.0103365, so only a range is checked.
             Checks.check(helper, speed >= 1.08 && speed <= 1.12, "launch speed 0.6 / 1 + "
                     + "triangle(0.5, 0.0103365) per axis, in [1.08, 1.12], got " + speed);
             // The bobber's pitch follows the world velocity: -90 along world -Y.
@@ -400,8 +400,8 @@ final class InteractionTests {
 
             // An off-axis local yaw under UP places at the mirrored world yaw.
             player.setYRot(37.5f);
-            UseOnContext onUse = new UseOnContext(player, InteractionHand.MAIN_HAND, hit);
-            rotation = onUse.getRotation();
+            UseOnContext useContext = new UseOnContext(player, InteractionHand.MAIN_HAND, hit);
+            rotation = useContext.getRotation();
             Checks.check(helper, Math.abs(Mth.wrapDegrees(rotation + 37.5f)) <= 1.0e-3,
                     "local yaw 37.5 places at the mirrored world yaw -37.5, got " + rotation);
             helper.succeed();

@@ -137,16 +137,16 @@ final class MagnetWrapTests {
 		// the arena origin.
 		Vec3 origin = helper.absoluteVec(Vec3.ZERO);
 		// Arena coordinates of the face: 9 for east or south, 8 for west or north.
-		double plane = out == Direction.EAST ? 9.0 : 8.0;
-		double mid = out == Direction.SOUTH ? 9.0 : 8.0;
+		double faceX = out == Direction.EAST ? 9.0 : 8.0;
+		double faceZ = out == Direction.SOUTH ? 9.0 : 8.0;
 		// The rolled box is the 0.6 by 1.8 player box lying flat, reaching 1.8 outward from the
 		// face and 0.6 thick just under the top plane y=5. For EAST that is x 9.0 to 10.8, y 4.4
 		// to 5.0, z 8.2 to 8.8.
 		AABB expected = switch (out) {
-			case EAST -> new AABB(plane, 4.4, 8.2, plane + 1.8, 5.0, 8.8);
-			case WEST -> new AABB(plane - 1.8, 4.4, 8.2, plane, 5.0, 8.8);
-			case SOUTH -> new AABB(8.2, 4.4, mid, 8.8, 5.0, mid + 1.8);
-			case NORTH -> new AABB(8.2, 4.4, mid - 1.8, 8.8, 5.0, mid);
+			case EAST -> new AABB(faceX, 4.4, 8.2, faceX + 1.8, 5.0, 8.8);
+			case WEST -> new AABB(faceX - 1.8, 4.4, 8.2, faceX, 5.0, 8.8);
+			case SOUTH -> new AABB(8.2, 4.4, faceZ, 8.8, 5.0, faceZ + 1.8);
+			case NORTH -> new AABB(8.2, 4.4, faceZ - 1.8, 8.8, 5.0, faceZ);
 			default -> throw new IllegalArgumentException(out.toString());
 		};
 		return expected.move(origin);
@@ -283,13 +283,13 @@ final class MagnetWrapTests {
 	 * The player must keep DOWN gravity for 60 ticks in each setup; JUMP_OFF and AFTER_GRAVITY_SET
 	 * also check that the body actually got past the edge within reach.
 	 */
-	static void mustNotWrap(GameTestHelper helper, NoWrap escape) {
+	static void mustNotWrap(GameTestHelper helper, NoWrap setup) {
 		PhysicsArena.assertArenaLoaded(helper);
 		// SLAB_BESIDE uses a magnet lower down.
-		BlockPos magnet = escape == NoWrap.SLAB_BESIDE ? new BlockPos(8, 1, 8) : MAGNET;
+		BlockPos magnet = setup == NoWrap.SLAB_BESIDE ? new BlockPos(8, 1, 8) : MAGNET;
 		helper.setBlock(magnet, GravityBlocks.MAGNET_BLOCK.get());
 
-		switch (escape) {
+		switch (setup) {
 			// The bottom slab sits directly east of the magnet, at the magnet's own height.
 			case SLAB_BESIDE -> helper.setBlock(new BlockPos(9, 1, 8), Blocks.STONE_SLAB
 					.defaultBlockState().setValue(SlabBlock.TYPE, SlabType.BOTTOM));
@@ -307,7 +307,7 @@ final class MagnetWrapTests {
 
 		// Where the same-plane walk stops, the magnet's east edge and its top plane, in absolute
 		// coordinates.
-		double sameplaneLimit = helper.absoluteVec(new Vec3(9.3, 0, 0)).x;
+		double samePlaneLimit = helper.absoluteVec(new Vec3(9.3, 0, 0)).x;
 		double edge = helper.absoluteVec(new Vec3(magnet.getX() + 1.0, 0, 0)).x;
 		double plane = helper.absoluteVec(new Vec3(0, magnet.getY() + 1.0, 0)).y;
 		boolean[] reachedEdge = {false};
@@ -318,12 +318,12 @@ final class MagnetWrapTests {
 			// This runs before the setup on every tick, tick 0 included, so any wrap at any point
 			// fails.
 			Checks.check(helper, GravityApi.getGravityDirection(player) == Direction.DOWN,
-					escape + ", tick " + tick + ": no wrap, still DOWN at " + player.position());
+					setup + ", tick " + tick + ": no wrap, still DOWN at " + player.position());
 
 			if (tick == 2) {
 				player.setYRot(-90f);
 
-				switch (escape) {
+				switch (setup) {
 					// 0.42 is the vanilla jump velocity, with 0.3 eastward; walking stays off so
 					// only this motion carries the body past the edge.
 					case JUMP_OFF -> player.setDeltaMovement(new Vec3(0.3, 0.42, 0));
@@ -341,22 +341,22 @@ final class MagnetWrapTests {
 
 			// Walk east, except past the neighbour magnet, after a teleport or a jump, or once
 			// gravity has been set.
-			boolean walk = tick >= 2 && !(escape == NoWrap.SAME_PLANE_NEIGHBOUR
-					&& player.getX() > sameplaneLimit) && escape != NoWrap.AFTER_TELEPORT
-					&& escape != NoWrap.JUMP_OFF && !set[0];
+			boolean walk = tick >= 2 && !(setup == NoWrap.SAME_PLANE_NEIGHBOUR
+					&& player.getX() > samePlaneLimit) && setup != NoWrap.AFTER_TELEPORT
+					&& setup != NoWrap.JUMP_OFF && !set[0];
 			driver.step(walk ? FORWARD : Vec3.ZERO);
 
 			// Reachability: airborne, past the edge by at most a block, and not above the top plane.
 			AABB box = player.getBoundingBox();
 			// reachedEdge never resets, so one qualifying tick is enough.
-			boolean onpast = !player.onGround() && box.minX >= edge && (box.minX - edge) <= 1.0
+			boolean airbornePastEdge = !player.onGround() && box.minX >= edge && (box.minX - edge) <= 1.0
 					&& box.minY <= plane;
-			if (onpast) {
+			if (airbornePastEdge) {
 				reachedEdge[0] = true;
 			}
 
 			// Set gravity through the API once, just past the edge while airborne.
-			if (escape == NoWrap.AFTER_GRAVITY_SET && !set[0] && !player.onGround() && box.minX >= edge) {
+			if (setup == NoWrap.AFTER_GRAVITY_SET && !set[0] && !player.onGround() && box.minX >= edge) {
 				// Setting EAST and then DOWN leaves gravity DOWN, so the check at the top of later
 				// ticks requires the wrap not to fire afterwards.
 				GravityApi.setGravityDirection(player, Direction.EAST);
@@ -367,11 +367,11 @@ final class MagnetWrapTests {
 			// Without the reachability checks, a body that never got past the edge would pass
 			// these setups without testing anything.
 			if (tick >= 60) {
-				if (escape == NoWrap.JUMP_OFF) {
+				if (setup == NoWrap.JUMP_OFF) {
 					Checks.check(helper, reachedEdge[0],
 							"reachability: the jump came down past the edge within reach");
 				}
-				if (escape == NoWrap.AFTER_GRAVITY_SET) {
+				if (setup == NoWrap.AFTER_GRAVITY_SET) {
 					Checks.check(helper, set[0] && reachedEdge[0],
 							"reachability: gravity was set while airborne past the edge, and the body fell within reach");
 				}
@@ -392,7 +392,7 @@ final class MagnetWrapTests {
 		// Slightly off centre toward the south-east corner.
 		ClientDriver driver = ClientDriver.join(helper, new Vec3(8.6, 5.0, 8.6));
 
-		int[] tick0 = { -1 };
+		int[] wrapTick = { -1 };
 		Direction[] wrapped = { null };
 		PhysicsArena.drive(helper, () -> driver.leave(helper), tick -> {
 			ServerPlayer player = driver.player;
@@ -402,27 +402,27 @@ final class MagnetWrapTests {
 			}
 			Direction g = GravityApi.getGravityDirection(player);
 
-			if (tick0[0] < 0 && g != Direction.DOWN) {
+			if (wrapTick[0] < 0 && g != Direction.DOWN) {
 				// Off the east edge gives WEST, off the south edge gives NORTH; either is
 				// accepted.
 				Checks.check(helper, g == Direction.WEST || g == Direction.NORTH,
 						"rolled about the east or the south edge, got " + g);
-				tick0[0] = tick;
+				wrapTick[0] = tick;
 				wrapped[0] = g;
 			}
 
-			if (tick0[0] >= 0 && tick - tick0[0] >= 3) {
+			if (wrapTick[0] >= 0 && tick - wrapTick[0] >= 3) {
 				if (player.onGround()) {
 					Checks.check(helper, g == wrapped[0],
 							"landed on the face without a further switch");
 					return true;
 				}
 				// Still airborne: the landing must come within 20 ticks of the wrap.
-				Checks.check(helper, tick - tick0[0] < 20,
+				Checks.check(helper, tick - wrapTick[0] < 20,
 						"supported on the new face within 20 ticks of the wrap, at " + player.position());
 			}
 			Checks.check(helper, tick < 80, "wrapped within 80 ticks");
-			driver.step(tick0[0] < 0 && tick >= 2 ? FORWARD : Vec3.ZERO);
+			driver.step(wrapTick[0] < 0 && tick >= 2 ? FORWARD : Vec3.ZERO);
 			return false;
 		});
 	}

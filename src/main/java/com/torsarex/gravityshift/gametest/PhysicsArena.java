@@ -74,14 +74,14 @@ final class PhysicsArena {
 
     /**
      * The absolute coordinate of the interior face of the arena wall lying in direction
-     * {@code maleNormal}.
+     * {@code wallDirection}.
      */
-    static double wallFace(GameTestHelper helper, Direction maleNormal) {
-        double arenaLocal = maleNormal.getAxisDirection() == Direction.AxisDirection.POSITIVE
+    static double wallFace(GameTestHelper helper, Direction wallDirection) {
+        double arenaLocal = wallDirection.getAxisDirection() == Direction.AxisDirection.POSITIVE
                 ? HIGH_FACE : LOW_FACE;
         // The arena's relative origin is converted once and the face offset added on the wall's
         // axis, so an east wall lands at originX + 16 and a west wall at originX + 1.
-        return helper.absoluteVec(net.minecraft.world.phys.Vec3.ZERO).get(maleNormal.getAxis()) + arenaLocal;
+        return helper.absoluteVec(net.minecraft.world.phys.Vec3.ZERO).get(wallDirection.getAxis()) + arenaLocal;
     }
 
     /** The player's bbox face on the GRAVITY-SIDE of {@code bbox}. */
@@ -171,15 +171,15 @@ final class PhysicsArena {
      * {@link GravityApi#setGravityDirection} if needed, and marks it airborne.
      */
     static void reseatUnderDown(ServerPlayer player, Vec3 absoluteCentre) {
-        Direction oldUp = GravityApi.getGravityDirection(player);
+        Direction oldGravity = GravityApi.getGravityDirection(player);
         // Feet are computed under the current gravity because the teleport happens before the
         // switch to DOWN.
-        Vec3 feet = feetForCentre(absoluteCentre, oldUp);
+        Vec3 feet = feetForCentre(absoluteCentre, oldGravity);
         player.teleportTo(feet.x, feet.y, feet.z);
         // Velocity is cleared before and after the gravity change, so nothing carried from the old
         // orientation, or set while it changes, survives into the first DOWN tick.
         player.setDeltaMovement(Vec3.ZERO);
-        if (oldUp != Direction.DOWN) {
+        if (oldGravity != Direction.DOWN) {
             GravityApi.setGravityDirection(player, Direction.DOWN);
         }
         player.setDeltaMovement(Vec3.ZERO);

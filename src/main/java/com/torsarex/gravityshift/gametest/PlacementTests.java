@@ -153,7 +153,7 @@ final class PlacementTests {
         try {
             // The velocity an on-ground player carries each tick although it is not moving. It
             // must not reach the client as real movement.
-            Vec3 groundPull = new Vec3(0.0, -0.0784000015258789, 0.0);
+            Vec3 groundPull = new Vec3(0.0, -FallPhysicsTests.FIRST_TICK_FALL_SPEED, 0.0);
             player.setDeltaMovement(groundPull);
             // Known movement zero means "standing still", so the velocity sent must be zero
             // despite the pull in delta movement.

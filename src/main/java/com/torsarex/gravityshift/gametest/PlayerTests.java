@@ -107,7 +107,7 @@ final class PlayerTests {
         ServerPlayer player = joinMockPlayer(helper, new Vec3(0.5, 1.0, 0.5));
         // The pig is spawned in the same test so both readings happen side by side; it is
         // discarded in the finally block.
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(0, 1, 0));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(0, 1, 0));
         try {
             Checks.check(helper, GravityApi.setGravityDirection(player, Direction.UP),
                     "player DOWN -> UP reports a change");
@@ -139,7 +139,7 @@ final class PlayerTests {
      */
     static void ridingSuspendsGravity(GameTestHelper helper) {
         ServerPlayer player = joinMockPlayer(helper, new Vec3(0.5, 1.0, 0.5));
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(0, 1, 0));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(0, 1, 0));
         try {
             Checks.check(helper, GravityApi.setGravityDirection(player, Direction.EAST),
                     "DOWN -> EAST reports a change");

@@ -34,8 +34,8 @@ final class ProjectileTests {
     static void projectileFromAShiftedPlayer(GameTestHelper helper) {
         // The physics arena has to be loaded before a mock client can join inside it.
         PhysicsArena.assertArenaLoaded(helper);
-        Vec3 corridor = PhysicsArena.CENTRE.subtract(0.0, 0.9, 0.0);
-        PhysicsArena.MockClient client = PhysicsArena.MockClient.join(helper, GameType.SURVIVAL, corridor);
+        PhysicsArena.MockClient client = PhysicsArena.MockClient.join(helper, GameType.SURVIVAL,
+                PhysicsArena.CENTRE.subtract(0.0, 0.9, 0.0));
         ServerPlayer player = client.player;
         Snowball[] projectile = {null};
         Vec3[] launchVelocity = {null};
@@ -77,7 +77,7 @@ final class ProjectileTests {
 
                                    // Zero pitch offset, speed 1.5, zero inaccuracy, so the launch
                                    // velocity has exact numbers to compare against.
-                                   projectile[0] = (Snowball) Projectile.spawnProjectileFromRotation(
+                                   projectile[0] = Projectile.spawnProjectileFromRotation(
                                            Snowball::new, helper.getLevel(), new ItemStack(Items.SNOWBALL),
                                            player, 0.0f, 1.5f, 0.0f);
 
@@ -114,9 +114,8 @@ final class ProjectileTests {
                                Checks.check(helper, Math.abs(v.y - SNOWBALL_VY_AFTER_5_TICKS) <= 1.0e-9,
                                             "world-Y velocity after 5 ticks of vanilla gravity: "
                                             + SNOWBALL_VY_AFTER_5_TICKS + ", got " + v.y);
-                               // Under EAST gravity the shooter would accelerate along -X, not +X.
-                               // This checks the snowball gains no +X velocity beyond its launch
-                               // value.
+                               // Under EAST gravity the shooter accelerates along +X; the snowball
+                               // does not, so it gains no +X velocity beyond its launch value.
                                Checks.check(helper, v.x <= launchVelocity[0].x,
                                             "no acceleration along +X beyond the launch value "
                                             + launchVelocity[0].x + ", got " + v.x);

@@ -56,7 +56,7 @@ final class RotationTests {
     /** The body box under EAST gravity, and the re-centring of a standing box
      *  for EAST. */
     static void boxFromDimensions(GameTestHelper helper) {
-        EntityDimensions dims = EntityDimensions.scalable(0.6f, 1.8f);
+        EntityDimensions dims = PhysicsArena.STANDING;
         Vec3 feet = new Vec3(10.0, 5.0, 10.0);
 
         // Under EAST the 1.8 height runs along world -X from the feet; the 0.6

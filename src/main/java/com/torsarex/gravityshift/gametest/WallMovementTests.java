@@ -171,7 +171,7 @@ final class WallMovementTests {
                         "DOWN -> UP reports a change");
                     // landedAndSettled clears the mark when it returns true, so this only guards
                     // against a mark left behind if the east landing ended some other way.
-                    mark[0] = -1; // drop the settling mark left from the east fall
+                    mark[0] = -1;
                     next(phase, n, Phase.FALL_UP);
                 }
                 case FALL_UP -> {

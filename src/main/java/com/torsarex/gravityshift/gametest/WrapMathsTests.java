@@ -42,9 +42,9 @@ final class WrapMathsTests {
                 Checks.exact(helper, turned, unit(to), "R takes " + from + " to " + to);
                 // The quaternion is built in floats, hence a near compare here instead of an exact
                 // one.
-                Vector3f q = RotationUtil.quarterTurnQuaternion(from, to)
+                Vector3f viaQuaternion = RotationUtil.quarterTurnQuaternion(from, to)
                         .transform(new Vector3f(from.getStepX(), from.getStepY(), from.getStepZ()));
-                Checks.near(helper, new Vec3(q.x, q.y, q.z), unit(to), 1.0e-6,
+                Checks.near(helper, new Vec3(viaQuaternion.x, viaQuaternion.y, viaQuaternion.z), unit(to), 1.0e-6,
                         "quaternion R takes " + from + " to " + to);
             }
         }
