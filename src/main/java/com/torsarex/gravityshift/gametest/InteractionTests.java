@@ -303,8 +303,8 @@ final class InteractionTests {
             Checks.near(helper, deltaMovement.normalize(), new Vec3(0.0, -1.0, 0.0), 1.0e-6,
                     "the bobber flies along the world look");
             double speed = deltaMovement.length();
-            // The speed per axis is 0.6 / length plus a triangular jitter around 0.5 of at most
-            // 0.0103365, so only a range is checked.
+            // The speed per axis is 0.6 / length plus a random triangle(0.5, 0.0103365), that is
+            // 0.5 give or take at most 0.0103365, so only a range is checked.
             Checks.check(helper, speed >= 1.08 && speed <= 1.12, "launch speed 0.6 / 1 + "
                     + "triangle(0.5, 0.0103365) per axis, in [1.08, 1.12], got " + speed);
             // The bobber's pitch follows the world velocity: -90 along world -Y.

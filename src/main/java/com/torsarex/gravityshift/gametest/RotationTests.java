@@ -4,7 +4,6 @@ import com.torsarex.gravityshift.util.RotationUtil;
 
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -56,18 +55,17 @@ final class RotationTests {
     /** The body box under EAST gravity, and the re-centring of a standing box
      *  for EAST. */
     static void boxFromDimensions(GameTestHelper helper) {
-        EntityDimensions dims = PhysicsArena.STANDING;
         Vec3 feet = new Vec3(10.0, 5.0, 10.0);
 
         // Under EAST the 1.8 height runs along world -X from the feet; the 0.6
         // width is centred on the feet in Y and Z.
-        AABB box = RotationUtil.makeBoxFromDimensions(dims, Direction.EAST, feet);
+        AABB box = RotationUtil.makeBoxFromDimensions(PhysicsArena.STANDING, Direction.EAST, feet);
         // The height runs from x 10 down to 8.2; the width spans 5 ± 0.3 in Y and 10 ± 0.3 in Z.
         Checks.box(helper, box, new AABB(8.2, 4.7, 9.7, 10.0, 5.3, 10.3), 1.0e-6,
                    "0.6 x 1.8 box under EAST at feet (10,5,10)");
 
-        AABB standing = RotationUtil.makeBoxFromDimensions(dims, Direction.DOWN, feet);
-        Vec3 recentred = RotationUtil.getCenterAlignedPosition(standing, dims, Direction.EAST);
+        AABB standing = RotationUtil.makeBoxFromDimensions(PhysicsArena.STANDING, Direction.DOWN, feet);
+        Vec3 recentred = RotationUtil.getCenterAlignedPosition(standing, PhysicsArena.STANDING, Direction.EAST);
         // The standing box centre is (10, 5.9, 10). Feet for EAST sit 0.9 along +X from that
         // centre, which gives (10.9, 5.9, 10).
         Checks.near(helper, recentred, new Vec3(10.9, 5.9, 10.0), 1.0e-6,
